@@ -1,0 +1,17 @@
+package com.cyremex.mixin;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.Constant;
+import org.spongepowered.asm.mixin.injection.ModifyConstant;
+
+@Mixin(targets = "com.cyremex.DecoyDynamiteBehavior", remap = false)
+public abstract class DecoyScanOptimizationMixin {
+    /**
+     * Every int constant 20 in tick is replaced, not just one use.
+     */
+    @ModifyConstant(method = "tick", constant = @Constant(intValue = 20), remap = false)
+    private static int cyreMex$slowerAttractionRefresh(int value) {
+        // Doubles the refresh interval, from every 20 ticks to every 40.
+        return 40;
+    }
+}
