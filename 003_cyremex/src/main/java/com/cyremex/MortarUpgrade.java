@@ -251,7 +251,8 @@ public final class MortarUpgrade {
     }
 
     /**
-     * Only tnt_ultra items count: dynamite, any *_dynamite, molotov, napalm and airstrike flare.
+     * Only tnt_ultra items count: dynamite, any *_dynamite, smoke bomb, molotov, napalm and
+     * airstrike flare.
      */
     private static boolean isThrowable(ItemStack stack) {
         if (stack == null || stack.m_41619_()) return false;
@@ -259,7 +260,8 @@ public final class MortarUpgrade {
         if (key == null || !key.m_135827_().equals("tnt_ultra")) return false;
         String path = key.m_135815_();
         return path.equals("dynamite") || path.endsWith("_dynamite") || path.equals("molotov")
-            || path.equals("napalm") || path.equals("airstrike_flare");
+            || path.equals("napalm") || path.equals("airstrike_flare")
+            || path.equals("smoke_bomb");
     }
 
     /**
@@ -281,6 +283,9 @@ public final class MortarUpgrade {
             case "reverse_time_dynamite" -> "reverse_time_10m";
             case "bouncing_betty" -> "bouncing_betty";
             case "snowball_dynamite" -> "snowball";
+            case "silent_dynamite" -> "silent_rainbow";
+            case "decoy_dynamite" -> "decoy_clones";
+            case "smoke_bomb" -> "smoke_cloud";
             default -> "base";
         };
     }
