@@ -18,10 +18,14 @@ public final class ExplosiveGadgetsContent {
 		CraftingMaterials.bootstrap(modEventBus);
 		CyreMexSounds.bootstrap(modEventBus);
 		GadgetTnts.bootstrap(modEventBus);
+		NewExplosives.bootstrap(modEventBus);
+		RecipeGuide.bootstrap(modEventBus);
 		// Creative tab listeners; the organizer runs last at lowest priority.
 		modEventBus.addListener(FlatTnt::creative);
 		modEventBus.addListener(GadgetTnts::creative);
 		modEventBus.addListener(CraftingMaterials::creative);
+		modEventBus.addListener(NewExplosives::creative);
+		modEventBus.addListener(RecipeGuide::creative);
 		// Runs at lowest priority so tab ordering sees the entries added by the listeners above.
 		modEventBus.addListener(EventPriority.LOWEST, TabOrganizer::organize);
 	}

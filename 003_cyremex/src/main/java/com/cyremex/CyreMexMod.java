@@ -63,6 +63,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.PlayerRideableJumping;
 import net.minecraft.world.entity.SpawnPlacements;
@@ -175,6 +176,21 @@ public final class CyreMexMod {
      * missing-mapping remaps.
      */
     private static final Map<String, RegistryObject<Block>> DISPLAY = new LinkedHashMap<>();
+    static final RegistryObject<EntityType<ChargedTntEntity>> CHARGED_TNT = ENTITIES.register("charged_tnt",
+            () -> EntityType.Builder.<ChargedTntEntity>m_20704_(ChargedTntEntity::new, MobCategory.MISC)
+                    .m_20699_(0.98F, 0.98F).m_20712_("charged_tnt"));
+    static final RegistryObject<EntityType<ThrownExplosiveEntity>> THROWN_EXPLOSIVE = ENTITIES.register("thrown_explosive",
+            () -> EntityType.Builder.<ThrownExplosiveEntity>m_20704_(ThrownExplosiveEntity::new, MobCategory.MISC)
+                    .m_20699_(0.25F, 0.25F).m_20712_("thrown_explosive"));
+    static final RegistryObject<EntityType<LauncherControlEntity>> LAUNCHER_CONTROL = ENTITIES.register("launcher_control",
+            () -> EntityType.Builder.<LauncherControlEntity>m_20704_(LauncherControlEntity::new, MobCategory.MISC)
+                    .m_20699_(0.8F, 0.5F).m_20712_("launcher_control"));
+    static final RegistryObject<EntityType<ScragbirdEntity>> SCRAGBIRD = ENTITIES.register("scragbird",
+            () -> EntityType.Builder.<ScragbirdEntity>m_20704_(ScragbirdEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.5F, 0.8F).m_20712_("scragbird"));
+    static final RegistryObject<Block> EXPLOSIVE_CAKE_BLOCK = BLOCKS.register("explosive_cake", ExplosiveCakeBlock::new);
+    static final RegistryObject<Block> BLACK_GLASS_TNT_PLATE = BLOCKS.register("black_glass_tnt_pressure_plate",
+            () -> new BlackGlassTntPressurePlate(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F).m_60910_()));
     /**
      * Client and server must both report protocol "1", or the connection is refused on this
      * channel. Change all three strings together when the packet format changes.
@@ -297,6 +313,8 @@ public final class CyreMexMod {
         charge("tnt_starvation", 0.0F, ChargeMode.STARVATION, 16, true);
         // Added to DISPLAY by hand because this block is registered elsewhere. Its position here
         // decides where it appears in the tab, after the charges and before the launchers.
+        ITEMS.register("black_glass_tnt_pressure_plate", () -> new BlackGlassTntPressurePlate.LinkedItem(
+                BLACK_GLASS_TNT_PLATE.get(), new Item.Properties()));
         DISPLAY.put("black_glass_tnt_pressure_plate", BLACK_GLASS_TNT_PLATE);
         RegistryObject<Block> mortar = BLOCKS.register("mortar_launcher", MortarBlock::new);
         ITEMS.register("mortar_launcher", () -> new DescribedBlockItem(mortar.get(),
@@ -375,6 +393,11 @@ public final class CyreMexMod {
         MinecraftForge.EVENT_BUS.addListener(CyreMexMod::onLevelUnload);
         MinecraftForge.EVENT_BUS.addListener(CyreMexMod::onMissingMappings);
         ExplosiveGadgetsContent.bootstrap();
+    }
+
+    /** Asks the server to fire the launcher the client player rides. */
+    static void requestLauncherFire(int entityId) {
+        NETWORK.sendToServer(new LauncherFirePacket(entityId));
     }
 
     private static void createAttributes(EntityAttributeCreationEvent event) {
@@ -608,6 +631,9 @@ public final class CyreMexMod {
      * Each map is keyed weakly by level, so an unloaded level's queue does not keep that level
      * reachable. Every queue is FIFO, and only its head job advances on each tick.
      */
+    private static final Map<ServerLevel, ArrayDeque<CraterJob>> CRATER_JOBS = new WeakHashMap<>();
+    private static final Map<ServerLevel, ArrayDeque<ForestJob>> FOREST_JOBS = new WeakHashMap<>();
+    private static final Map<ServerLevel, ArrayDeque<TreeRemovalJob>> TREE_REMOVAL_JOBS = new WeakHashMap<>();
     private static final Map<ServerLevel, ArrayDeque<MiningJob>> MINING_JOBS = new WeakHashMap<>();
     private static final Map<ServerLevel, ArrayDeque<LightningJob>> LIGHTNING_JOBS = new WeakHashMap<>();
     private static final Map<ServerLevel, ArrayDeque<SpongeJob>> SPONGE_JOBS = new WeakHashMap<>();

@@ -49,9 +49,12 @@ import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.SweetBerryBushBlock;
 import net.minecraft.world.level.block.TntBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -77,11 +80,16 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
 
 @Mod.EventBusSubscriber(modid = "tnt_ultra", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class NewExplosives {
     private static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(ForgeRegistries.BLOCKS, "tnt_ultra");
     private static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, "tnt_ultra");
+    private static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES = DeferredRegister.create(ForgeRegistries.BLOCK_ENTITY_TYPES, "tnt_ultra");
+    static final RegistryObject<BlockEntityType<CamoTntBlockEntity>> CAMO_BLOCK_ENTITY = BLOCK_ENTITIES.register("tnt_camo",
+            () -> BlockEntityType.Builder.m_155273_(CamoTntBlockEntity::new,
+                    ForgeRegistries.BLOCKS.getValue(new ResourceLocation("tnt_ultra", "tnt_camo"))).m_58966_(null));
     private static final LinkedHashMap<String, Item> LIVE_ITEMS = new LinkedHashMap<>();
     /**
      * Keyed weakly by level so an unloaded level can be collected even if the unload handler below
@@ -105,6 +113,7 @@ public final class NewExplosives {
         addTnt("tnt_ravine", "ravine");
         addTnt("tnt_sanctuary", "sanctuary");
         addTnt("tnt_thorn_bush", "thorn_bush_tnt");
+        addTnt("tnt_camo", "");
 
         addDynamite("web_dynamite", "web");
         addDynamite("thorn_bush_dynamite", "thorn_bush");
@@ -117,6 +126,9 @@ public final class NewExplosives {
         addDynamite("reverse_time_dynamite", "reverse_time_10m");
         addDynamite("bouncing_betty", "bouncing_betty");
         addDynamite("snowball_dynamite", "snowball");
+        addDynamite("smoke_bomb", "smoke_cloud");
+        addDynamite("silent_dynamite", "silent_rainbow");
+        addDynamite("decoy_dynamite", "decoy_clones");
     }
 
     private static void addTnt(String id, String payload) {
@@ -124,7 +136,7 @@ public final class NewExplosives {
         // This works because Forge registers blocks before items, so holder[0] is set by the time
         // the item is built.
         Block[] holder = new Block[1];
-        BLOCKS.register(id, () -> holder[0] = payload.equals("ravine") ? new RavineTntBlock(payload, BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283927_).m_60978_(0.0F)) : new NewTntBlock(payload, BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283927_).m_60978_(0.0F)));
+        BLOCKS.register(id, () -> holder[0] = payload.equals("ravine") ? new RavineTntBlock(payload, BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283927_).m_60978_(0.0F)) : payload.isEmpty() ? new CamoTntBlock(BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283927_).m_60978_(0.0F)) : new NewTntBlock(payload, BlockBehaviour.Properties.m_284310_().m_284180_(MapColor.f_283927_).m_60978_(0.0F)));
         ITEMS.register(id, () -> {
             Item item = new NewBlockItem(holder[0], id, new Item.Properties());
             // Filled only when the registry runs the supplier, so LIVE_ITEMS is empty before
@@ -146,6 +158,7 @@ public final class NewExplosives {
     public static void bootstrap(IEventBus bus) {
         BLOCKS.register(bus);
         ITEMS.register(bus);
+        BLOCK_ENTITIES.register(bus);
     }
 
     public static void creative(BuildCreativeModeTabContentsEvent event) {
@@ -248,6 +261,41 @@ public final class NewExplosives {
             Direction dir = state.m_61143_(FACING);
             tnt.getPersistentData().m_128405_("CyreMexRavineDX", dir.m_122429_());
             tnt.getPersistentData().m_128405_("CyreMexRavineDZ", dir.m_122431_());
+        }
+    }
+
+    /**
+     * A TNT without payload that looks like another block: using it with a block item copies that
+     * block's look, and lit it primes as plain TNT.
+     */
+    static final class CamoTntBlock extends NewTntBlock implements EntityBlock {
+        CamoTntBlock(BlockBehaviour.Properties properties) {
+            super("", properties);
+        }
+
+        @Override
+        public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+            return new CamoTntBlockEntity(pos, state);
+        }
+
+        @Override
+        protected void prime(Level level, BlockPos pos, LivingEntity source) {
+            if (!level.f_46443_) {
+                PrimedTnt tnt = new PrimedTnt(level, pos.m_123341_() + 0.5D, pos.m_123342_(), pos.m_123343_() + 0.5D, source);
+                level.m_7967_(tnt);
+                level.m_6263_(null, tnt.m_20185_(), tnt.m_20186_(), tnt.m_20189_(), SoundEvents.f_12512_, SoundSource.BLOCKS, 1.0F, 1.0F);
+            }
+        }
+
+        @Override
+        public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult result) {
+            if (player.m_21120_(hand).m_41720_() instanceof BlockItem item && level.m_7702_(pos) instanceof CamoTntBlockEntity camo) {
+                if (!level.f_46443_) {
+                    camo.setMimic(item.m_40614_().m_49966_());
+                }
+                return InteractionResult.m_19078_(level.f_46443_);
+            }
+            return super.m_6227_(state, level, pos, player, hand, result);
         }
     }
 
@@ -436,6 +484,13 @@ public final class NewExplosives {
         } else if (type.equals("snowball")) {
             JOBS.computeIfAbsent(level, ignored -> new ArrayDeque<>()).add(new SnowJob(pos, 26));
             level.m_8767_(ParticleTypes.f_175821_, pos.m_123341_() + 0.5D, pos.m_123342_() + 2.0D, pos.m_123343_() + 0.5D, 150, 14.0D, 5.0D, 14.0D, 0.04D);
+        } else if (type.equals("smoke_cloud")) {
+            SmokeCloudBehavior.deploy(level, pos);
+        } else if (type.equals("silent_rainbow")) {
+            placeSilentRainbow(level, pos, projectile.m_20184_());
+            return;
+        } else if (type.equals("decoy_clones") && projectile.m_19749_() instanceof Player thrower) {
+            DecoyDynamiteBehavior.deploy(level, pos, thrower);
         }
         level.m_6263_(null, pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D, SoundEvents.f_12511_, SoundSource.BLOCKS, 1.2F, 1.1F);
     }
@@ -620,6 +675,48 @@ public final class NewExplosives {
         // Entries are appended with the current game time, so the queue stays ordered by tick.
         // Both the expiry loop and restoreRecent depend on that order.
         queue.addLast(new DestroyedBlock(pos.m_7949_(), state, level.m_46468_()));
+    }
+
+    /**
+     * Called before a block is replaced; the block still in place is what a rewind brings back.
+     */
+    public static void recordGeneralChange(ServerLevel level, BlockPos pos, BlockState state) {
+        if (!restoring) {
+            remember(level, pos, level.m_8055_(pos));
+        }
+    }
+
+    /**
+     * Called before a block is removed, with the block that is still there.
+     */
+    public static void recordFireCandidate(ServerLevel level, BlockPos pos, BlockState previous) {
+        if (!restoring) {
+            remember(level, pos, previous);
+        }
+    }
+
+    /**
+     * Lays a path of wool, 0 to 11 blocks out from the origin along the throw's dominant horizontal
+     * axis, on the highest free spot of each column that rests on a block.
+     */
+    private static void placeSilentRainbow(ServerLevel level, BlockPos origin, Vec3 direction) {
+        String[] rainbow = new String[] { "red_wool", "orange_wool", "yellow_wool", "lime_wool" };
+        int dx = Math.abs(direction.f_82479_) >= Math.abs(direction.f_82481_) ? (direction.f_82479_ >= 0.0 ? 1 : -1) : 0;
+        int dz = dx == 0 ? (direction.f_82481_ >= 0.0 ? 1 : -1) : 0;
+        for (int d = 0; d < 12; d++) {
+            BlockPos foundation = null;
+            for (int y = origin.m_123342_() + 2; y >= Math.max(level.m_141937_() + 1, origin.m_123342_() - 9); y--) {
+                BlockPos candidate = new BlockPos(origin.m_123341_() + dx * d, y, origin.m_123343_() + dz * d);
+                BlockState state = level.m_8055_(candidate);
+                if ((state.m_60795_() || state.m_247087_()) && !level.m_8055_(candidate.m_7495_()).m_60795_()) {
+                    foundation = candidate;
+                    break;
+                }
+            }
+            if (foundation != null) {
+                level.m_7731_(foundation, block(rainbow[d % 4]).m_49966_(), 3);
+            }
+        }
     }
 
     static void recordDestroyed(ServerLevel level, BlockPos pos, BlockState state) {

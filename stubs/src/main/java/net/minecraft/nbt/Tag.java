@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's NBT Tag: the common type of the tag classes, with their type ids.
+package net.minecraft.nbt;
+
+public interface Tag {
+    byte m_7060_();
+
+    Tag m_6426_();
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's MobEffectInstance: an effect with its time left and level.
+package net.minecraft.world.effect;
+
+import net.minecraft.world.entity.LivingEntity;
+
+public class MobEffectInstance {
+    private final MobEffect effect;
+    private int duration;
+    private final int amplifier;
+
+    public MobEffectInstance(MobEffect effect, int duration) { this(effect, duration, 0); }
+
+    public MobEffectInstance(MobEffect effect, int duration, int amplifier) {
+        this.effect = effect;
+        this.duration = duration;
+        this.amplifier = amplifier;
+    }
+
+    public MobEffect m_19544_() { return effect; }
+    public int m_19557_() { return duration; }
+    public int m_19564_() { return amplifier; }
+
+    /** One tick: the effect acts if it chooses this tick, then a tick of its time goes. */
+    public boolean tick(LivingEntity entity) {
+        if (duration <= 0) return false;
+        if (effect.m_6584_(duration, amplifier)) effect.m_6742_(entity, amplifier);
+        duration--;
+        return duration > 0;
+    }
+
+    @Override public String toString() { return effect + " x" + (amplifier + 1) + ", " + duration + " ticks"; }
+}

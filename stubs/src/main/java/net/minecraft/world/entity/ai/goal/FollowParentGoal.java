@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's FollowParentGoal: a vanilla behaviour left plain here; it never starts.
+package net.minecraft.world.entity.ai.goal;
+
+import net.minecraft.world.entity.animal.Animal;
+
+public class FollowParentGoal extends Goal {
+    public FollowParentGoal(Animal mob, double speed) { }
+
+    @Override public boolean m_8036_() { return false; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's FluidState: the fluid in a cell (source only).
+package net.minecraft.world.level.material;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public final class FluidState {
+    private final Fluid fluid;
+
+    FluidState(Fluid fluid) { this.fluid = fluid; }
+
+    public boolean m_76178_() { return fluid == Fluids.f_76191_; }
+    public Fluid m_76152_() { return fluid; }
+    public BlockState m_76188_() { return fluid.block(); }
+}

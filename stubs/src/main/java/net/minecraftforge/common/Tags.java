@@ -1,0 +1,17 @@
+// Stand-in for Forge's Tags: the forge block tags the mod reads.
+package net.minecraftforge.common;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.Block;
+
+public final class Tags {
+    private Tags() { }
+
+    public static final class Blocks {
+        public static final TagKey<Block> ORES = TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("forge", "ores"));
+
+        private Blocks() { }
+    }
+}

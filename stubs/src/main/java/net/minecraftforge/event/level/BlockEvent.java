@@ -1,0 +1,55 @@
+// Stand-in for Forge's BlockEvent: a block is broken by a player, or placed by an entity.
+package net.minecraftforge.event.level;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.eventbus.api.Event;
+
+public class BlockEvent extends Event {
+    private final Level level;
+    private final BlockPos pos;
+    private final BlockState state;
+
+    public BlockEvent(Level level, BlockPos pos, BlockState state) {
+        this.level = level;
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public Level getLevel() { return level; }
+    public BlockPos getPos() { return pos; }
+    public BlockState getState() { return state; }
+
+    public static class BreakEvent extends BlockEvent {
+        private final Player player;
+
+        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
+            super(level, pos, state);
+            this.player = player;
+        }
+
+        public Player getPlayer() { return player; }
+        @Override public boolean isCancelable() { return true; }
+    }
+
+    public static class EntityPlaceEvent extends BlockEvent {
+        private final BlockState replaced;
+        @Nullable private final Entity entity;
+
+        public EntityPlaceEvent(Level level, BlockPos pos, BlockState placed, BlockState replaced, @Nullable Entity entity) {
+            super(level, pos, placed);
+            this.replaced = replaced;
+            this.entity = entity;
+        }
+
+        public BlockState getPlacedBlock() { return getState(); }
+        public BlockState getBlockSnapshotReplaced() { return replaced; }
+        @Nullable public Entity getEntity() { return entity; }
+        @Override public boolean isCancelable() { return true; }
+    }
+}

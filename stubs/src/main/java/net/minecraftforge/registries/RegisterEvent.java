@@ -1,0 +1,12 @@
+// Stand-in for Forge's RegisterEvent: fired once per registry while the loader fills them.
+package net.minecraftforge.registries;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterEvent extends Event {
+    private final IForgeRegistry<?> registry;
+
+    public RegisterEvent(IForgeRegistry<?> registry) { this.registry = registry; }
+
+    public IForgeRegistry<?> getRegistry() { return registry; }
+}
