@@ -112,21 +112,21 @@ public class Minecraft {
         Map<EntityType<?>, Integer> entityCalls = new LinkedHashMap<>();
         Map<BlockEntityType<?>, Integer> blockEntityCalls = new LinkedHashMap<>();
         for (Entity entity : level.entityList()) {
-            EntityRenderer renderer = ENTITY_RENDERERS.get(entity.m_6095_());
+            EntityRenderer renderer = ENTITY_RENDERERS.get(entity.getType());
             if (renderer == null || entity.m_20280_(player) > RENDER_DISTANCE * RENDER_DISTANCE) continue;
             PoseStack pose = new PoseStack();
             pose.m_85837_(entity.m_20185_() - player.m_20185_(), entity.m_20186_() - player.m_20186_(), entity.m_20189_() - player.m_20189_());
             renderer.m_7392_(entity, entity.m_146908_(), 0.0F, pose, buffers, FULL_BRIGHT);
-            entityCalls.merge(entity.m_6095_(), 1, Integer::sum);
+            entityCalls.merge(entity.getType(), 1, Integer::sum);
         }
         for (BlockEntity blockEntity : blockEntitiesNear(level, player.m_20183_())) {
-            BlockEntityRenderer renderer = BLOCK_ENTITY_RENDERERS.get(blockEntity.m_58903_());
+            BlockEntityRenderer renderer = BLOCK_ENTITY_RENDERERS.get(blockEntity.getType());
             if (renderer == null) continue;
             BlockPos pos = blockEntity.m_58899_();
             PoseStack pose = new PoseStack();
             pose.m_85837_(pos.m_123341_() - player.m_20185_(), pos.m_123342_() - player.m_20186_(), pos.m_123343_() - player.m_20189_());
             renderer.m_6922_(blockEntity, 0.0F, pose, buffers, FULL_BRIGHT, OverlayTexture.f_118083_);
-            blockEntityCalls.merge(blockEntity.m_58903_(), 1, Integer::sum);
+            blockEntityCalls.merge(blockEntity.getType(), 1, Integer::sum);
         }
         lastFrame = new Frame(entityCalls, blockEntityCalls, List.copyOf(BLOCKS.draws), List.copyOf(ITEMS.draws), buffers);
     }

@@ -17,7 +17,7 @@ public enum Direction {
     }
 
     public int m_122429_() { return x; }
-    public int m_122430_() { return y; }
+    public int getStepY() { return y; }
     public int m_122431_() { return z; }
 
     /** The opposite face. */

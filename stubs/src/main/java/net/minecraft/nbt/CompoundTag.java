@@ -10,7 +10,7 @@ import java.util.UUID;
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
-    @Override public byte m_7060_() { return 10; }
+    @Override public byte getId() { return 10; }
 
     @Override
     public CompoundTag m_6426_() {
@@ -19,10 +19,10 @@ public class CompoundTag implements Tag {
         return copy;
     }
 
-    public Set<String> m_128431_() { return tags.keySet(); }
-    public Tag m_128423_(String key) { return tags.get(key); }
+    public Set<String> getAllKeys() { return tags.keySet(); }
+    public Tag get(String key) { return tags.get(key); }
     public boolean m_128441_(String key) { return tags.containsKey(key); }
-    public boolean m_128425_(String key, int type) { Tag tag = tags.get(key); return tag != null && tag.m_7060_() == type; }
+    public boolean m_128425_(String key, int type) { Tag tag = tags.get(key); return tag != null && tag.getId() == type; }
     public boolean m_128456_() { return tags.isEmpty(); }
     public void m_128473_(String key) { tags.remove(key); }
     public void remove(String key) { m_128473_(key); }
@@ -65,7 +65,7 @@ public class CompoundTag implements Tag {
     public CompoundTag m_128469_(String key) { return tags.get(key) instanceof CompoundTag tag ? tag : new CompoundTag(); }
 
     public ListTag m_128437_(String key, int type) {
-        if (tags.get(key) instanceof ListTag list && (list.isEmpty() || list.get(0).m_7060_() == type)) return list;
+        if (tags.get(key) instanceof ListTag list && (list.isEmpty() || list.get(0).getId() == type)) return list;
         return new ListTag();
     }
 

@@ -4,7 +4,7 @@ package net.minecraft.nbt;
 import java.util.ArrayList;
 
 public class ListTag extends ArrayList<Tag> implements Tag {
-    @Override public byte m_7060_() { return 9; }
+    @Override public byte getId() { return 9; }
 
     @Override
     public ListTag m_6426_() {
@@ -17,7 +17,7 @@ public class ListTag extends ArrayList<Tag> implements Tag {
         return index >= 0 && index < size() && get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
     }
 
-    public String m_128778_(int index) {
+    public String getString(int index) {
         return index >= 0 && index < size() && get(index) instanceof StringTag tag ? tag.value() : "";
     }
 

@@ -2,7 +2,7 @@
 package net.minecraft.nbt;
 
 public interface Tag {
-    byte m_7060_();
+    byte getId();
 
     Tag m_6426_();
 }

@@ -3,7 +3,7 @@
 package net.minecraft.nbt;
 
 public record ValueTag(byte type, Object value) implements Tag {
-    @Override public byte m_7060_() { return type; }
+    @Override public byte getId() { return type; }
     @Override public Tag m_6426_() { return value instanceof int[] ints ? new ValueTag(type, ints.clone()) : this; }
     @Override public String toString() {
         if (value instanceof int[] ints) return "[I;" + java.util.Arrays.toString(ints).replaceAll("[\\[\\]]", "") + "]";

@@ -88,7 +88,7 @@ public final class Main {
         switch (a[0]) {
             case "give" -> {
                 ItemStack stack = new ItemStack(item(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1);
-                player.m_21008_(InteractionHand.MAIN_HAND, stack);
+                player.setItemInHand(InteractionHand.MAIN_HAND, stack);
                 out.append("holding ").append(stack).append('\n');
             }
             case "sneak" -> {
@@ -96,7 +96,7 @@ public final class Main {
                 out.append("sneaking ").append(player.m_6144_()).append('\n');
             }
             case "tp" -> {
-                player.m_8127_();
+                player.stopRiding();
                 player.m_7678_(num(a[1]), num(a[2]), num(a[3]), a.length > 5 ? (float) num(a[4]) : player.m_146908_(), a.length > 5 ? (float) num(a[5]) : player.m_146909_());
                 out.append("at ").append(player.m_20182_()).append(" yaw ").append(player.m_146908_()).append(" pitch ").append(player.m_146909_()).append('\n');
             }
@@ -105,7 +105,7 @@ public final class Main {
                 if (a.length >= 4) {
                     BlockPos pos = pos(a, 1);
                     Direction face = a.length > 4 ? Direction.valueOf(a[4].toUpperCase(Locale.ROOT)) : Direction.UP;
-                    Vec3 hit = Vec3.m_82512_(pos).m_82520_(face.m_122429_() * 0.5D, face.m_122430_() * 0.5D, face.m_122431_() * 0.5D);
+                    Vec3 hit = Vec3.m_82512_(pos).m_82520_(face.m_122429_() * 0.5D, face.getStepY() * 0.5D, face.m_122431_() * 0.5D);
                     result = ServerPlayerGameMode.useItemOn(player, InteractionHand.MAIN_HAND, new BlockHitResult(hit, face, pos, false));
                     if (!result.m_19077_() && result != InteractionResult.FAIL) result = ServerPlayerGameMode.useItem(player, InteractionHand.MAIN_HAND);
                 } else {
@@ -150,15 +150,15 @@ public final class Main {
             }
             case "player" -> {
                 out.append("health ").append(player.m_21223_()).append('/').append(player.m_21233_()).append(player.m_6084_() ? "" : " (dead)")
-                        .append(", food ").append(player.m_36324_().m_38702_()).append(", at ").append(player.m_20182_()).append('\n');
-                for (MobEffectInstance effect : player.m_21220_()) out.append("effect ").append(effect).append('\n');
+                        .append(", food ").append(player.m_36324_().getFoodLevel()).append(", at ").append(player.m_20182_()).append('\n');
+                for (MobEffectInstance effect : player.getActiveEffects()) out.append("effect ").append(effect).append('\n');
                 out.append("main hand: ").append(player.m_21205_()).append('\n').append("off hand: ").append(player.m_21206_()).append('\n');
             }
             case "tooltip" -> {
                 List<Component> lines = new ArrayList<>();
                 ItemStack stack = new ItemStack(item(a[1]));
                 lines.add(stack.m_41786_());
-                stack.m_41720_().m_7373_(stack, level, lines, TooltipFlag.f_256752_);
+                stack.m_41720_().m_7373_(stack, level, lines, TooltipFlag.NORMAL);
                 lines.forEach(text -> out.append(text.getString()).append('\n'));
             }
             case "tab" -> ModLoader.tabs().forEach((key, stacks) -> {
@@ -199,14 +199,14 @@ public final class Main {
             for (String pair : text.substring(open + 1, text.length() - 1).split(",")) {
                 String[] kv = pair.split("=");
                 Property property = state.m_61147_().stream().filter(p -> p.m_61708_().equals(kv[0])).findFirst().orElseThrow();
-                state = state.m_61124_(property, (Comparable) property.m_6215_(kv[1]).orElseThrow());
+                state = state.m_61124_(property, (Comparable) property.getValue(kv[1]).orElseThrow());
             }
         }
         return state;
     }
 
     private static String describe(Entity entity) {
-        StringBuilder text = new StringBuilder("#").append(entity.m_19879_()).append(' ').append(entity.m_6095_())
+        StringBuilder text = new StringBuilder("#").append(entity.m_19879_()).append(' ').append(entity.getType())
                 .append(String.format(Locale.ROOT, " at %.1f %.1f %.1f", entity.m_20185_(), entity.m_20186_(), entity.m_20189_()));
         if (entity.m_8077_()) text.append(" named \"").append(entity.m_7770_().getString()).append('"');
         if (entity instanceof LivingEntity living) text.append(" health ").append(living.m_21223_());

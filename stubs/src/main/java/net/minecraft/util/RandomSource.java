@@ -9,10 +9,10 @@ public class RandomSource {
     public RandomSource(long seed) { this.random = new Random(seed); }
 
     public static RandomSource m_216335_(long seed) { return new RandomSource(seed); }
-    public static RandomSource m_216327_() { return new RandomSource(new Random().nextLong()); }
+    public static RandomSource create() { return new RandomSource(new Random().nextLong()); }
 
     public double m_188500_() { return random.nextDouble(); }
     public float m_188501_() { return random.nextFloat(); }
     public int m_188503_(int bound) { return random.nextInt(bound); }
-    public boolean m_188499_() { return random.nextBoolean(); }
+    public boolean nextBoolean() { return random.nextBoolean(); }
 }

@@ -22,12 +22,12 @@ public class ForgeSpawnEggItem extends Item {
     }
 
     @Override
-    public InteractionResult m_6225_(UseOnContext context) {
+    public InteractionResult useOn(UseOnContext context) {
         if (!(context.m_43725_() instanceof ServerLevel level)) return InteractionResult.SUCCESS;
-        BlockPos pos = context.m_8083_().m_121945_(context.m_43719_());
+        BlockPos pos = context.m_8083_().relative(context.getClickedFace());
         Entity spawned = level.spawn(type.get(), pos, MobSpawnType.SPAWN_EGG);
         if (spawned == null) return InteractionResult.FAIL;
-        if (context.m_43723_() == null || !context.m_43723_().m_7500_()) context.m_43722_().m_41774_(1);
+        if (context.getPlayer() == null || !context.getPlayer().m_7500_()) context.m_43722_().m_41774_(1);
         return InteractionResult.CONSUME;
     }
 }

@@ -24,7 +24,7 @@ public class BuildCreativeModeTabContentsEvent extends Event implements Creative
     public MutableHashedLinkedMap<ItemStack, CreativeModeTab.TabVisibility> getEntries() { return entries; }
 
     @Override
-    public void m_246342_(ItemStack stack, CreativeModeTab.TabVisibility visibility) { entries.put(stack, visibility); }
+    public void accept(ItemStack stack, CreativeModeTab.TabVisibility visibility) { entries.put(stack, visibility); }
 
     public void accept(Supplier<? extends ItemLike> item) { m_246326_(item.get()); }
 }

@@ -99,7 +99,7 @@ public final class ModLoader {
             CreativeModeTab tab = ForgeRegistries.CREATIVE_MODE_TABS.getValue(key.m_135782_());
             MutableHashedLinkedMap<ItemStack, CreativeModeTab.TabVisibility> entries = new MutableHashedLinkedMap<>();
             BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(key, entries);
-            tab.generator().m_257865_(new CreativeModeTab.ItemDisplayParameters(false), event);
+            tab.generator().accept(new CreativeModeTab.ItemDisplayParameters(false), event);
             modBus.post(event);
             List<ItemStack> stacks = new ArrayList<>();
             entries.forEach(entry -> stacks.add(entry.getKey()));

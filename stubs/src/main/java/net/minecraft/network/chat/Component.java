@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 public interface Component {
     String getString();
 
-    Style m_7383_();
+    Style getStyle();
 
     static MutableComponent m_237113_(String text) { return new MutableComponent(text, null, new Object[0]); }
 
@@ -29,8 +29,8 @@ public interface Component {
             } else {
                 json.addProperty("text", component.getString());
             }
-            if (component.m_7383_().font() != null) json.addProperty("font", component.m_7383_().font().toString());
-            if (component.m_7383_().color() != null) json.addProperty("color", component.m_7383_().color().name().toLowerCase());
+            if (component.getStyle().font() != null) json.addProperty("font", component.getStyle().font().toString());
+            if (component.getStyle().color() != null) json.addProperty("color", component.getStyle().color().name().toLowerCase());
             return json.toString();
         }
     }

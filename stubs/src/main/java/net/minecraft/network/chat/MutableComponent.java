@@ -11,7 +11,7 @@ public class MutableComponent implements Component {
     private final String text;
     private final String key;
     private final Object[] args;
-    private Style style = Style.f_131099_;
+    private Style style = Style.EMPTY;
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -22,10 +22,10 @@ public class MutableComponent implements Component {
     public String key() { return key; }
     public Object[] args() { return args; }
 
-    public MutableComponent m_130940_(ChatFormatting format) { style = style.m_131140_(format); return this; }
+    public MutableComponent m_130940_(ChatFormatting format) { style = style.withColor(format); return this; }
     public MutableComponent m_130938_(UnaryOperator<Style> change) { style = change.apply(style); return this; }
 
-    @Override public Style m_7383_() { return style; }
+    @Override public Style getStyle() { return style; }
 
     @Override
     public String getString() {

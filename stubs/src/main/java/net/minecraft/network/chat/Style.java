@@ -5,8 +5,8 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.resources.ResourceLocation;
 
 public record Style(ChatFormatting color, ResourceLocation font) {
-    public static final Style f_131099_ = new Style(null, null);
+    public static final Style EMPTY = new Style(null, null);
 
     public Style m_131150_(ResourceLocation font) { return new Style(color, font); }
-    public Style m_131140_(ChatFormatting color) { return new Style(color, font); }
+    public Style withColor(ChatFormatting color) { return new Style(color, font); }
 }

@@ -95,7 +95,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** A natural spawn: the type's placement rule must allow the spot before the spawn event. */
     @Nullable
     public Entity spawnNaturally(EntityType<?> type, BlockPos pos) {
-        if (!SpawnPlacements.m_217074_(type, this, MobSpawnType.NATURAL, pos, f_46441_)) return null;
+        if (!SpawnPlacements.checkSpawnRules(type, this, MobSpawnType.NATURAL, pos, f_46441_)) return null;
         return spawn(type, pos, MobSpawnType.NATURAL);
     }
 }

@@ -21,7 +21,7 @@ public final class ServerPlayerGameMode {
 
     public static InteractionResult useItemOn(ServerPlayer player, InteractionHand hand, BlockHitResult hit) {
         ServerLevel level = (ServerLevel) player.m_9236_();
-        BlockPos pos = hit.m_82425_();
+        BlockPos pos = hit.getBlockPos();
         PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, pos);
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         ItemStack stack = player.m_21120_(hand);
@@ -31,16 +31,16 @@ public final class ServerPlayerGameMode {
             InteractionResult result = state.m_60734_().m_6227_(state, level, pos, player, hand, hit);
             if (result.m_19077_()) return result;
         }
-        if (stack.m_41619_() || player.m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
-        return stack.m_41720_().m_6225_(new UseOnContext(level, player, hand, stack, hit));
+        if (stack.m_41619_() || player.m_36335_().isOnCooldown(stack.m_41720_())) return InteractionResult.PASS;
+        return stack.m_41720_().useOn(new UseOnContext(level, player, hand, stack, hit));
     }
 
     public static InteractionResult useItem(ServerPlayer player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
-        if (stack.m_41619_() || player.m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
+        if (stack.m_41619_() || player.m_36335_().isOnCooldown(stack.m_41720_())) return InteractionResult.PASS;
         InteractionResultHolder<ItemStack> result = stack.m_41720_().m_7203_(player.m_9236_(), player, hand);
-        if (result.m_19095_() != stack) player.m_21008_(hand, result.m_19095_());
-        return result.m_19089_();
+        if (result.object() != stack) player.setItemInHand(hand, result.object());
+        return result.result();
     }
 
     public static InteractionResult interactOn(ServerPlayer player, Entity target, InteractionHand hand) {
@@ -48,7 +48,7 @@ public final class ServerPlayerGameMode {
         if (MinecraftForge.EVENT_BUS.post(specific)) return specific.getCancellationResult();
         PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(player, hand, target);
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
-        return target.m_6096_(player, hand);
+        return target.interact(player, hand);
     }
 
     /** A player breaks a block: the block hears of it, Forge's break event may stop it. */

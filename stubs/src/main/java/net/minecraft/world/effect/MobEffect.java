@@ -18,9 +18,9 @@ public class MobEffect {
 
     public void m_6742_(LivingEntity entity, int amplifier) { }
 
-    public MobEffectCategory m_19483_() { return category; }
+    public MobEffectCategory getCategory() { return category; }
 
-    public String m_19481_() {
+    public String getDescriptionId() {
         ResourceLocation id = ForgeRegistries.MOB_EFFECTS.getKey(this);
         return id == null ? "effect.unregistered" : "effect." + id.m_135827_() + "." + id.m_135815_();
     }

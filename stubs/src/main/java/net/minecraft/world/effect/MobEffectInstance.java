@@ -16,9 +16,9 @@ public class MobEffectInstance {
         this.amplifier = amplifier;
     }
 
-    public MobEffect m_19544_() { return effect; }
-    public int m_19557_() { return duration; }
-    public int m_19564_() { return amplifier; }
+    public MobEffect getEffect() { return effect; }
+    public int getDuration() { return duration; }
+    public int getAmplifier() { return amplifier; }
 
     /** One tick: the effect acts if it chooses this tick, then a tick of its time goes. */
     public boolean tick(LivingEntity entity) {

@@ -51,7 +51,7 @@ public abstract class Entity {
     public int f_19797_;
     public boolean f_19812_;
     public boolean f_19864_;
-    protected final RandomSource f_19796_ = RandomSource.m_216327_();
+    protected final RandomSource f_19796_ = RandomSource.create();
     protected final SynchedEntityData f_19804_ = new SynchedEntityData();
     private boolean onGround;
     private boolean noGravity;
@@ -79,13 +79,13 @@ public abstract class Entity {
     protected abstract void m_7378_(CompoundTag tag);
     protected abstract void m_7380_(CompoundTag tag);
 
-    public EntityType<?> m_6095_() { return type; }
+    public EntityType<?> getType() { return type; }
     public Level m_9236_() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public int m_19879_() { return id; }
     public UUID m_20148_() { return uuid; }
     public UUID getUUID() { return m_20148_(); }
-    public void m_20084_(UUID id) { uuid = id; }
+    public void setUUID(UUID id) { uuid = id; }
     public CompoundTag getPersistentData() { return persistentData == null ? persistentData = new CompoundTag() : persistentData; }
     public DamageSources m_269291_() { return level.m_269111_(); }
 
@@ -121,12 +121,12 @@ public abstract class Entity {
     public void m_5618_(float yaw) { }
     public Vec3 m_20154_() { return Vec3.m_82498_(xRot, yRot); }
 
-    public double m_20238_(Vec3 to) { return m_20182_().m_82557_(to); }
+    public double m_20238_(Vec3 to) { return m_20182_().distanceToSqr(to); }
     public double m_20280_(Entity other) { return m_20238_(other.m_20182_()); }
 
     public boolean m_20096_() { return onGround; }
     public void m_20242_(boolean value) { noGravity = value; }
-    public boolean m_20068_() { return noGravity; }
+    public boolean isNoGravity() { return noGravity; }
     public void m_183634_() { fallDistance = 0.0F; }
 
     /** Moves by a step, stopping at blocks with a collision shape (unless noPhysics is set). */
@@ -159,14 +159,14 @@ public abstract class Entity {
     protected boolean collides(double px, double py, double pz) {
         double w = type.width() / 2.0D - 1.0E-3D;
         AABB box = new AABB(px - w, py + 1.0E-3D, pz - w, px + w, py + Math.max(type.height(), 0.01F) - 1.0E-3D, pz + w);
-        for (int bx = (int) Math.floor(box.f_82288_); bx <= (int) Math.floor(box.f_82291_); bx++)
-            for (int by = (int) Math.floor(box.f_82289_); by <= (int) Math.floor(box.f_82292_); by++)
-                for (int bz = (int) Math.floor(box.f_82290_); bz <= (int) Math.floor(box.f_82293_); bz++) {
+        for (int bx = (int) Math.floor(box.minX); bx <= (int) Math.floor(box.maxX); bx++)
+            for (int by = (int) Math.floor(box.minY); by <= (int) Math.floor(box.maxY); by++)
+                for (int bz = (int) Math.floor(box.minZ); bz <= (int) Math.floor(box.maxZ); bz++) {
                     BlockPos pos = new BlockPos(bx, by, bz);
                     VoxelShape shape = level.m_8055_(pos).m_60812_(level, pos);
                     if (!shape.m_83281_()) {
                         AABB cell = shape.box();
-                        if (new AABB(bx + cell.f_82288_, by + cell.f_82289_, bz + cell.f_82290_, bx + cell.f_82291_, by + cell.f_82292_, bz + cell.f_82293_).m_82381_(box)) return true;
+                        if (new AABB(bx + cell.minX, by + cell.minY, bz + cell.minZ, bx + cell.maxX, by + cell.maxY, bz + cell.maxZ).intersects(box)) return true;
                     }
                 }
         return false;
@@ -188,9 +188,9 @@ public abstract class Entity {
             floor.m_60734_().m_141947_(level, below, floor, this);
         }
         AABB box = m_20191_();
-        for (int bx = (int) Math.floor(box.f_82288_); bx <= (int) Math.floor(box.f_82291_ - 1.0E-3D); bx++)
-            for (int by = (int) Math.floor(box.f_82289_); by <= (int) Math.floor(box.f_82292_ - 1.0E-3D); by++)
-                for (int bz = (int) Math.floor(box.f_82290_); bz <= (int) Math.floor(box.f_82293_ - 1.0E-3D); bz++) {
+        for (int bx = (int) Math.floor(box.minX); bx <= (int) Math.floor(box.maxX - 1.0E-3D); bx++)
+            for (int by = (int) Math.floor(box.minY); by <= (int) Math.floor(box.maxY - 1.0E-3D); by++)
+                for (int bz = (int) Math.floor(box.minZ); bz <= (int) Math.floor(box.maxZ - 1.0E-3D); bz++) {
                     if (removed) return;
                     BlockPos pos = new BlockPos(bx, by, bz);
                     BlockState state = level.m_8055_(pos);
@@ -215,8 +215,8 @@ public abstract class Entity {
     public boolean m_213877_() { return removed; }
     public void m_146870_() {
         removed = true;
-        m_8127_();
-        for (Entity passenger : new ArrayList<>(passengers)) passenger.m_8127_();
+        stopRiding();
+        for (Entity passenger : new ArrayList<>(passengers)) passenger.stopRiding();
     }
 
     public boolean m_6469_(DamageSource source, float amount) { return false; }
@@ -225,8 +225,8 @@ public abstract class Entity {
     public void m_20331_(boolean value) { invulnerable = value; }
 
     public void m_20254_(int seconds) { fireTicks = seconds * 20; }
-    public boolean m_6060_() { return fireTicks > 0; }
-    public int m_20094_() { return fireTicks; }
+    public boolean isOnFire() { return fireTicks > 0; }
+    public int getRemainingFireTicks() { return fireTicks; }
     public void m_146917_(int ticks) { frozenTicks = ticks; }
     public int m_146888_() { return frozenTicks; }
     public boolean m_142079_() { return true; }
@@ -235,7 +235,7 @@ public abstract class Entity {
     public void setInvisible(boolean value) { invisible = value; }
     public void m_20225_(boolean value) { silent = value; }
     public void m_20124_(Pose pose) { this.pose = pose; }
-    public Pose m_20089_() { return pose; }
+    public Pose getPose() { return pose; }
     public boolean m_5833_() { return false; }
     public boolean m_6144_() { return false; }
 
@@ -243,11 +243,11 @@ public abstract class Entity {
     public boolean m_8077_() { return customName != null; }
     @Nullable public Component m_7770_() { return customName; }
     public void m_20340_(boolean visible) { customNameVisible = visible; }
-    public boolean m_20151_() { return customNameVisible; }
-    public Component m_7755_() { return customName != null ? customName : Component.m_237115_(type.m_20675_()); }
+    public boolean isCustomNameVisible() { return customNameVisible; }
+    public Component m_7755_() { return customName != null ? customName : Component.m_237115_(type.getDescriptionId()); }
     public String getScoreboardName() { return uuid.toString(); }
 
-    public InteractionResult m_6096_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+    public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
     public boolean m_6087_() { return false; }
     public Packet<ClientGamePacketListener> m_5654_() { return null; }
 
@@ -269,7 +269,7 @@ public abstract class Entity {
         return true;
     }
 
-    public void m_8127_() {
+    public void stopRiding() {
         if (vehicle != null) {
             vehicle.passengers.remove(this);
             vehicle = null;

@@ -52,13 +52,13 @@ public class EntityType<T extends Entity> {
     }
 
     @Nullable
-    public T m_20615_(Level level) { return factory.m_20721_(this, level); }
+    public T m_20615_(Level level) { return factory.create(this, level); }
 
     public float width() { return width; }
     public float height() { return height; }
-    public MobCategory m_20674_() { return category; }
+    public MobCategory getCategory() { return category; }
 
-    public String m_20675_() {
+    public String getDescriptionId() {
         ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(this);
         return id == null ? "entity.unregistered" : "entity." + id.m_135827_() + "." + id.m_135815_();
     }
@@ -67,7 +67,7 @@ public class EntityType<T extends Entity> {
 
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
-        T m_20721_(EntityType<T> type, Level level);
+        T create(EntityType<T> type, Level level);
     }
 
     public static class Builder<T extends Entity> {

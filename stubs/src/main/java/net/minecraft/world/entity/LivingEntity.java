@@ -55,9 +55,9 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float m_21223_() { return health; }
-    public float m_21233_() { return (float) m_21051_(Attributes.f_22276_).m_22135_(); }
-    public void m_21153_(float value) { health = Math.max(0.0F, Math.min(value, m_21233_())); }
-    public void m_5634_(float amount) { if (health > 0.0F) m_21153_(health + amount); }
+    public float m_21233_() { return (float) m_21051_(Attributes.f_22276_).getValue(); }
+    public void setHealth(float value) { health = Math.max(0.0F, Math.min(value, m_21233_())); }
+    public void m_5634_(float amount) { if (health > 0.0F) setHealth(health + amount); }
     public boolean isDeadOrDying() { return health <= 0.0F; }
     @Override public boolean m_6084_() { return !m_213877_() && health > 0.0F; }
     @Nullable public DamageSource lastDamage() { return lastDamage; }
@@ -66,14 +66,14 @@ public abstract class LivingEntity extends Entity {
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_20147_() && !source.bypassesInvulnerability() || dead || m_9236_().f_46443_) return false;
         lastDamage = source;
-        m_21153_(health - amount);
+        setHealth(health - amount);
         f_19864_ = true;
-        if (health <= 0.0F) m_6667_(source);
+        if (health <= 0.0F) die(source);
         return true;
     }
 
     /** Dying: Forge's death event, then the body goes (a player's stays, dead). */
-    public void m_6667_(DamageSource source) {
+    public void die(DamageSource source) {
         if (dead) return;
         if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) {
             if (health <= 0.0F) health = 1.0F;
@@ -101,19 +101,19 @@ public abstract class LivingEntity extends Entity {
     // ---- effects ----
 
     public boolean m_7292_(MobEffectInstance effect) {
-        MobEffectInstance old = effects.get(effect.m_19544_());
-        if (old != null && old.m_19557_() > effect.m_19557_() && old.m_19564_() >= effect.m_19564_()) return false;
-        effects.put(effect.m_19544_(), effect);
+        MobEffectInstance old = effects.get(effect.getEffect());
+        if (old != null && old.getDuration() > effect.getDuration() && old.getAmplifier() >= effect.getAmplifier()) return false;
+        effects.put(effect.getEffect(), effect);
         return true;
     }
 
-    public boolean m_21023_(MobEffect effect) { return effects.containsKey(effect); }
-    @Nullable public MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
-    public Collection<MobEffectInstance> m_21220_() { return effects.values(); }
+    public boolean hasEffect(MobEffect effect) { return effects.containsKey(effect); }
+    @Nullable public MobEffectInstance getEffect(MobEffect effect) { return effects.get(effect); }
+    public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
 
     protected void tickEffects() {
         for (MobEffectInstance effect : new ArrayList<>(effects.values())) {
-            if (!effect.tick(this)) effects.remove(effect.m_19544_(), effect);
+            if (!effect.tick(this)) effects.remove(effect.getEffect(), effect);
         }
     }
 
@@ -123,12 +123,11 @@ public abstract class LivingEntity extends Entity {
     public void m_8061_(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
 
     public ItemStack m_21120_(InteractionHand hand) { return m_6844_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
-    public void m_21008_(InteractionHand hand, ItemStack stack) { m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
+    public void setItemInHand(InteractionHand hand, ItemStack stack) { m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
     public ItemStack m_21205_() { return m_21120_(InteractionHand.MAIN_HAND); }
     public ItemStack m_21206_() { return m_21120_(InteractionHand.OFF_HAND); }
     public void m_21190_(InteractionHand hand) { }
     public void m_6674_(InteractionHand hand) { }
-    public void m_21166_(EquipmentSlot slot) { }
 
     @Override public void m_5616_(float yaw) { yHeadRot = yaw; }
     @Override public void m_5618_(float yaw) { yBodyRot = yaw; }

@@ -17,7 +17,7 @@ import net.minecraft.world.level.Level;
 
 public abstract class Mob extends LivingEntity {
     public final GoalSelector f_21345_ = new GoalSelector();
-    public final GoalSelector f_21346_ = new GoalSelector();
+    public final GoalSelector targetSelector = new GoalSelector();
     private final PathNavigation navigation = new PathNavigation(this);
     private final LookControl lookControl = new LookControl(this);
     private final Sensing sensing = new Sensing(this);
@@ -33,8 +33,8 @@ public abstract class Mob extends LivingEntity {
     protected void m_8099_() { }
 
     public static AttributeSupplier.Builder m_21552_() {
-        return AttributeSupplier.m_22244_().m_22266_(Attributes.f_22276_).m_22268_(Attributes.f_22279_, 0.25D)
-                .m_22266_(Attributes.f_22281_).m_22268_(Attributes.f_22277_, 16.0D);
+        return AttributeSupplier.builder().add(Attributes.f_22276_).m_22268_(Attributes.f_22279_, 0.25D)
+                .add(Attributes.f_22281_).m_22268_(Attributes.f_22277_, 16.0D);
     }
 
     @Nullable public LivingEntity m_5448_() { return target; }
@@ -45,19 +45,19 @@ public abstract class Mob extends LivingEntity {
     public Sensing m_21574_() { return sensing; }
 
     public void m_21530_() { persistent = true; }
-    public boolean m_21532_() { return persistent; }
+    public boolean isPersistenceRequired() { return persistent; }
     public void m_21557_(boolean value) { noAi = value; }
-    public boolean m_21525_() { return noAi; }
+    public boolean isNoAi() { return noAi; }
     public void m_21553_(boolean value) { }
     public void m_21409_(EquipmentSlot slot, float chance) { }
 
     public boolean m_7327_(Entity target) {
-        float damage = (float) m_21051_(Attributes.f_22281_).m_22135_();
+        float damage = (float) m_21051_(Attributes.f_22281_).getValue();
         return target.m_6469_(m_269291_().mobAttack(this), damage);
     }
 
     @Override
-    public InteractionResult m_6096_(Player player, InteractionHand hand) { return m_6071_(player, hand); }
+    public InteractionResult interact(Player player, InteractionHand hand) { return m_6071_(player, hand); }
 
     protected InteractionResult m_6071_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
@@ -65,7 +65,7 @@ public abstract class Mob extends LivingEntity {
     public void m_8107_() {
         if (noAi) return;
         if (target != null && !target.m_6084_()) target = null;
-        f_21346_.tick();
+        targetSelector.tick();
         f_21345_.tick();
         navigation.tick();
     }

@@ -23,9 +23,9 @@ public final class SpawnPlacements {
 
     /** The registered rule for a type, or true where none is registered. */
     @SuppressWarnings("unchecked")
-    public static <T extends Entity> boolean m_217074_(EntityType<T> type, ServerLevelAccessor level, MobSpawnType reason, BlockPos pos, RandomSource random) {
+    public static <T extends Entity> boolean checkSpawnRules(EntityType<T> type, ServerLevelAccessor level, MobSpawnType reason, BlockPos pos, RandomSource random) {
         Data data = DATA.get(type);
-        return data == null || ((SpawnPredicate<T>) data.predicate).m_217080_(type, level, reason, pos, random);
+        return data == null || ((SpawnPredicate<T>) data.predicate).test(type, level, reason, pos, random);
     }
 
     public static boolean has(EntityType<?> type) { return DATA.containsKey(type); }
@@ -34,6 +34,6 @@ public final class SpawnPlacements {
 
     @FunctionalInterface
     public interface SpawnPredicate<T extends Entity> {
-        boolean m_217080_(EntityType<T> type, ServerLevelAccessor level, MobSpawnType reason, BlockPos pos, RandomSource random);
+        boolean test(EntityType<T> type, ServerLevelAccessor level, MobSpawnType reason, BlockPos pos, RandomSource random);
     }
 }

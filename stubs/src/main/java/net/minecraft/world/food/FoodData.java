@@ -5,8 +5,8 @@ public class FoodData {
     private int foodLevel = 20;
     private float saturation = 5.0F;
 
-    public int m_38702_() { return foodLevel; }
-    public float m_38722_() { return saturation; }
+    public int getFoodLevel() { return foodLevel; }
+    public float getSaturationLevel() { return saturation; }
     public void m_38705_(int level) { foodLevel = level; }
     public void m_38717_(float level) { saturation = level; }
 

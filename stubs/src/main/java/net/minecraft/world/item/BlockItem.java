@@ -29,7 +29,7 @@ public class BlockItem extends Item {
     @Override public String m_5524_() { return block.m_7705_(); }
 
     @Override
-    public InteractionResult m_6225_(UseOnContext context) { return m_40576_(new BlockPlaceContext(context)); }
+    public InteractionResult useOn(UseOnContext context) { return m_40576_(new BlockPlaceContext(context)); }
 
     public InteractionResult m_40576_(BlockPlaceContext context) {
         Level level = context.m_43725_();
@@ -39,7 +39,7 @@ public class BlockItem extends Item {
         if (state == null || !state.m_60710_(level, pos)) return InteractionResult.FAIL;
         BlockState replaced = level.m_8055_(pos);
         if (!level.m_7731_(pos, state, 11)) return InteractionResult.FAIL;
-        Player player = context.m_43723_();
+        Player player = context.getPlayer();
         if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, replaced, player))) {
             level.m_7731_(pos, replaced, 11);
             return InteractionResult.FAIL;

@@ -19,23 +19,23 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
-    public Component m_40786_() { return title; }
-    public ItemStack m_40787_() { return icon.get(); }
+    public Component getDisplayName() { return title; }
+    public ItemStack getIconItem() { return icon.get(); }
     public DisplayItemsGenerator generator() { return generator; }
 
     public enum TabVisibility { PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY }
 
     @FunctionalInterface
     public interface DisplayItemsGenerator {
-        void m_257865_(ItemDisplayParameters parameters, Output output);
+        void accept(ItemDisplayParameters parameters, Output output);
     }
 
     public record ItemDisplayParameters(boolean operator) { }
 
     public interface Output {
-        void m_246342_(ItemStack stack, TabVisibility visibility);
+        void accept(ItemStack stack, TabVisibility visibility);
 
-        default void m_246326_(ItemLike item) { m_246342_(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS); }
+        default void m_246326_(ItemLike item) { accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS); }
     }
 
     public static class Builder {

@@ -11,9 +11,9 @@ public class FireChargeItem extends Item {
     public FireChargeItem(Item.Properties properties) { super(properties); }
 
     @Override
-    public InteractionResult m_6225_(UseOnContext context) {
+    public InteractionResult useOn(UseOnContext context) {
         Level level = context.m_43725_();
-        BlockPos pos = context.m_8083_().m_121945_(context.m_43719_());
+        BlockPos pos = context.m_8083_().relative(context.getClickedFace());
         if (!level.m_8055_(pos).m_60795_() || !Blocks.f_50083_.m_49966_().m_60710_(level, pos)) return InteractionResult.FAIL;
         level.m_7731_(pos, Blocks.f_50083_.m_49966_(), 11);
         context.m_43722_().m_41774_(1);

@@ -11,12 +11,12 @@ public class FlintAndSteelItem extends Item {
     public FlintAndSteelItem(Item.Properties properties) { super(properties); }
 
     @Override
-    public InteractionResult m_6225_(UseOnContext context) {
+    public InteractionResult useOn(UseOnContext context) {
         Level level = context.m_43725_();
-        BlockPos pos = context.m_8083_().m_121945_(context.m_43719_());
+        BlockPos pos = context.m_8083_().relative(context.getClickedFace());
         if (!level.m_8055_(pos).m_60795_() || !Blocks.f_50083_.m_49966_().m_60710_(level, pos)) return InteractionResult.FAIL;
         level.m_7731_(pos, Blocks.f_50083_.m_49966_(), 11);
-        if (context.m_43723_() != null) context.m_43722_().m_41622_(1, context.m_43723_(), p -> p.m_21190_(context.m_43724_()));
+        if (context.getPlayer() != null) context.m_43722_().m_41622_(1, context.getPlayer(), p -> p.m_21190_(context.getHand()));
         return InteractionResult.m_19078_(level.f_46443_);
     }
 }

@@ -35,12 +35,12 @@ public class Item implements ItemLike {
     }
 
     @Override public Item m_5456_() { return this; }
-    public int m_41459_() { return maxStackSize; }
-    public int m_41462_() { return maxDamage; }
-    public boolean m_41472_() { return food != null; }
-    @Nullable public FoodProperties m_41473_() { return food; }
+    public int getMaxStackSize() { return maxStackSize; }
+    public int getMaxDamage() { return maxDamage; }
+    public boolean isEdible() { return food != null; }
+    @Nullable public FoodProperties getFoodProperties() { return food; }
     public ItemStack m_7968_() { return new ItemStack(this); }
-    public int m_8105_(ItemStack stack) { return food != null ? 32 : 0; }
+    public int getUseDuration(ItemStack stack) { return food != null ? 32 : 0; }
     public boolean m_5812_(ItemStack stack) { return false; }
 
     public String m_5524_() {
@@ -48,18 +48,18 @@ public class Item implements ItemLike {
         return id == null ? "item.unregistered" : "item." + id.m_135827_() + "." + id.m_135815_();
     }
 
-    public Component m_7626_(ItemStack stack) { return Component.m_237115_(m_5524_()); }
+    public Component getName(ItemStack stack) { return Component.m_237115_(m_5524_()); }
 
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
         if (food != null) {
-            player.m_6672_(hand);
-            return InteractionResultHolder.m_19096_(stack);
+            player.startUsingItem(hand);
+            return InteractionResultHolder.consume(stack);
         }
-        return InteractionResultHolder.m_19098_(stack);
+        return InteractionResultHolder.pass(stack);
     }
 
-    public InteractionResult m_6225_(UseOnContext context) { return InteractionResult.PASS; }
+    public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
 
     /** A finished use: food is eaten, one of the stack goes. */
     public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity user) {
@@ -81,6 +81,6 @@ public class Item implements ItemLike {
 
         public Properties m_41487_(int size) { maxStackSize = size; return this; }
         public Properties m_41489_(FoodProperties food) { this.food = food; return this; }
-        public Properties m_41503_(int damage) { maxDamage = damage; maxStackSize = 1; return this; }
+        public Properties durability(int damage) { maxDamage = damage; maxStackSize = 1; return this; }
     }
 }

@@ -8,6 +8,6 @@ public class ItemCooldowns {
     private final Map<Item, Integer> left = new HashMap<>();
 
     public void m_41524_(Item item, int ticks) { left.put(item, ticks); }
-    public boolean m_41519_(Item item) { return left.getOrDefault(item, 0) > 0; }
+    public boolean isOnCooldown(Item item) { return left.getOrDefault(item, 0) > 0; }
     public void tick() { left.replaceAll((item, ticks) -> ticks - 1); left.values().removeIf(ticks -> ticks <= 0); }
 }

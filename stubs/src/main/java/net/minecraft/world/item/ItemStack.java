@@ -32,9 +32,9 @@ public final class ItemStack {
     public boolean isEmpty() { return m_41619_(); }
     public int m_41613_() { return m_41619_() ? 0 : count; }
     public void m_41764_(int count) { this.count = count; }
-    public void m_41769_(int by) { count += by; }
+    public void grow(int by) { count += by; }
     public void m_41774_(int by) { count -= by; }
-    public int m_41741_() { return m_41720_().m_41459_(); }
+    public int getMaxStackSize() { return m_41720_().getMaxStackSize(); }
     public boolean m_150930_(Item other) { return m_41720_() == other; }
     public boolean m_204117_(TagKey<Item> key) { return key.contains(ForgeRegistries.ITEMS.getKey(m_41720_())); }
 
@@ -58,9 +58,9 @@ public final class ItemStack {
 
     /** Wears the stack down; when it breaks, one goes and the callback runs. */
     public <T extends LivingEntity> void m_41622_(int amount, T user, Consumer<T> onBroken) {
-        if (m_41720_().m_41462_() <= 0) return;
+        if (m_41720_().getMaxDamage() <= 0) return;
         int damage = m_41784_().m_128451_("Damage") + amount;
-        if (damage >= m_41720_().m_41462_()) {
+        if (damage >= m_41720_().getMaxDamage()) {
             onBroken.accept(user);
             m_41774_(1);
             tag.m_128405_("Damage", 0);
@@ -71,7 +71,7 @@ public final class ItemStack {
 
     public Component m_41786_() {
         if (tag != null && tag.m_128441_("CustomName")) return Component.m_237113_(tag.m_128461_("CustomName"));
-        return m_41720_().m_7626_(this);
+        return m_41720_().getName(this);
     }
 
     public CompoundTag m_41739_(CompoundTag out) {

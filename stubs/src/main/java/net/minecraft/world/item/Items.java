@@ -9,9 +9,9 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
-    public static final Item f_42574_ = register("shears", new Item(new Item.Properties().m_41503_(238)));
+    public static final Item f_42574_ = register("shears", new Item(new Item.Properties().durability(238)));
     public static final Item f_42687_ = register("pumpkin_pie", new Item(new Item.Properties().m_41489_(Foods.f_38801_)));
-    public static final Item FLINT_AND_STEEL = register("flint_and_steel", new FlintAndSteelItem(new Item.Properties().m_41503_(64)));
+    public static final Item FLINT_AND_STEEL = register("flint_and_steel", new FlintAndSteelItem(new Item.Properties().durability(64)));
     public static final Item FIRE_CHARGE = register("fire_charge", new FireChargeItem(new Item.Properties()));
     public static final Item SNOWBALL = register("snowball", new SnowballItem(new Item.Properties().m_41487_(16)));
     public static final Item WRITTEN_BOOK = register("written_book", new WrittenBookItem(new Item.Properties().m_41487_(16)));

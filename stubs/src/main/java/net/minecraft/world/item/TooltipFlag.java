@@ -2,5 +2,5 @@
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    TooltipFlag f_256752_ = new TooltipFlag() { };
+    TooltipFlag NORMAL = new TooltipFlag() { };
 }

@@ -48,7 +48,7 @@ public class Explosion {
         return null;
     }
 
-    public List<BlockPos> m_46081_() { return toBlow; }
+    public List<BlockPos> getToBlow() { return toBlow; }
     public Vec3 center() { return center; }
     public float power() { return power; }
 
@@ -61,7 +61,7 @@ public class Explosion {
         if (breaks) {
             for (int dx = -radius; dx <= radius; dx++) for (int dy = -radius; dy <= radius; dy++) for (int dz = -radius; dz <= radius; dz++) {
                 BlockPos pos = middle.m_7918_(dx, dy, dz);
-                if (Vec3.m_82512_(pos).m_82557_(center) > power * power || !level.m_46805_(pos)) continue;
+                if (Vec3.m_82512_(pos).distanceToSqr(center) > power * power || !level.m_46805_(pos)) continue;
                 BlockState state = level.m_8055_(pos);
                 if (!state.m_60795_() && state.m_60819_().m_76178_() && state.m_60800_(level, pos) >= 0.0F) toBlow.add(pos);
             }

@@ -41,7 +41,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
 public abstract class Level implements LevelReader {
-    public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.key("dimension"), new ResourceLocation("minecraft", "overworld"));
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.m_135785_(Registries.key("dimension"), new ResourceLocation("minecraft", "overworld"));
     private static final ResourceKey<Biome> PLAINS = ResourceKey.m_135785_(Registries.key("worldgen/biome"), new ResourceLocation("minecraft", "plains"));
     public static final int MIN_Y = -64;
     public static final int MAX_Y = 320;
@@ -68,7 +68,7 @@ public abstract class Level implements LevelReader {
 
     public boolean m_5776_() { return f_46443_; }
     public RandomSource m_213780_() { return f_46441_; }
-    public ResourceKey<Level> m_46472_() { return f_46428_; }
+    public ResourceKey<Level> m_46472_() { return OVERWORLD; }
     public long m_46467_() { return gameTime; }
     public long m_46468_() { return dayTime; }
     public long getGameTime() { return m_46467_(); }
@@ -86,9 +86,9 @@ public abstract class Level implements LevelReader {
     /** The flat world: bedrock at the bottom, stone, three dirt, grass at y=63, air above. */
     protected static BlockState generated(int y) {
         if (y < MIN_Y || y >= 64) return Blocks.f_50016_.m_49966_();
-        if (y == MIN_Y) return Blocks.f_50752_.m_49966_();
-        if (y < 60) return Blocks.f_50069_.m_49966_();
-        return y < 63 ? Blocks.f_50493_.m_49966_() : Blocks.f_50440_.m_49966_();
+        if (y == MIN_Y) return Blocks.BEDROCK.m_49966_();
+        if (y < 60) return Blocks.STONE.m_49966_();
+        return y < 63 ? Blocks.DIRT.m_49966_() : Blocks.GRASS_BLOCK.m_49966_();
     }
 
     @Override
@@ -139,14 +139,14 @@ public abstract class Level implements LevelReader {
         }
         if (m_8055_(pos) != state) return true;
         state.m_60734_().m_6807_(state, this, pos, old, false);
-        if ((flags & 1) != 0) m_46672_(pos, state.m_60734_());
+        if ((flags & 1) != 0) updateNeighborsAt(pos, state.m_60734_());
         return true;
     }
 
     /** Tells the six neighbours of a position that it changed. */
-    public void m_46672_(BlockPos pos, Block changed) {
+    public void updateNeighborsAt(BlockPos pos, Block changed) {
         for (Direction side : Direction.values()) {
-            BlockPos next = pos.m_121945_(side);
+            BlockPos next = pos.relative(side);
             BlockState neighbour = m_8055_(next);
             neighbour.m_60734_().m_6861_(neighbour, this, next, changed, pos, false);
         }
@@ -167,7 +167,7 @@ public abstract class Level implements LevelReader {
     /** True when a neighbour gives this position redstone power. */
     public boolean m_276867_(BlockPos pos) {
         for (Direction side : Direction.values()) {
-            BlockState neighbour = m_8055_(pos.m_121945_(side));
+            BlockState neighbour = m_8055_(pos.relative(side));
             if (neighbour.m_60734_().signal(neighbour) > 0) return true;
         }
         return false;
@@ -216,11 +216,11 @@ public abstract class Level implements LevelReader {
             }
             last = pos;
         }
-        return BlockHitResult.m_82426_(context.to, Direction.UP, BlockPos.m_274446_(context.to));
+        return BlockHitResult.miss(context.to, Direction.UP, BlockPos.m_274446_(context.to));
     }
 
     private static Direction faceBetween(BlockPos hit, BlockPos from) {
-        for (Direction side : Direction.values()) if (hit.m_121945_(side).equals(from)) return side;
+        for (Direction side : Direction.values()) if (hit.relative(side).equals(from)) return side;
         int dy = from.m_123342_() - hit.m_123342_();
         if (dy != 0) return dy > 0 ? Direction.UP : Direction.DOWN;
         int dx = from.m_123341_() - hit.m_123341_();
@@ -255,7 +255,7 @@ public abstract class Level implements LevelReader {
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> found = new ArrayList<>();
         for (Entity entity : entities.values()) {
-            if (type.isInstance(entity) && !entity.m_213877_() && entity.m_20191_().m_82381_(box) && filter.test(type.cast(entity))) {
+            if (type.isInstance(entity) && !entity.m_213877_() && entity.m_20191_().intersects(box) && filter.test(type.cast(entity))) {
                 found.add(type.cast(entity));
             }
         }
@@ -282,7 +282,7 @@ public abstract class Level implements LevelReader {
     // ---- sounds, particles, explosions ----
 
     public void m_6263_(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        sounds.add(sound.m_11660_() + "@" + Math.round(x) + "," + Math.round(y) + "," + Math.round(z));
+        sounds.add(sound.location() + "@" + Math.round(x) + "," + Math.round(y) + "," + Math.round(z));
         if (sounds.size() > 64) sounds.remove(0);
     }
 

@@ -18,9 +18,9 @@ public class BlockHitResult extends HitResult {
         this.miss = miss;
     }
 
-    public static BlockHitResult m_82426_(Vec3 location, Direction direction, BlockPos pos) { return new BlockHitResult(location, direction, pos, false, true); }
+    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) { return new BlockHitResult(location, direction, pos, false, true); }
 
-    public BlockPos m_82425_() { return pos; }
-    public Direction m_82434_() { return direction; }
+    public BlockPos getBlockPos() { return pos; }
+    public Direction getDirection() { return direction; }
     @Override public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
 }

@@ -30,7 +30,7 @@ public class Vec3 {
     public Vec3 m_82490_(double s) { return new Vec3(f_82479_ * s, f_82480_ * s, f_82481_ * s); }
     public double m_82556_() { return f_82479_ * f_82479_ + f_82480_ * f_82480_ + f_82481_ * f_82481_; }
     public double m_82553_() { return Math.sqrt(m_82556_()); }
-    public double m_82557_(Vec3 o) { return m_82546_(o).m_82556_(); }
+    public double distanceToSqr(Vec3 o) { return m_82546_(o).m_82556_(); }
 
     public Vec3 m_82541_() {
         double length = m_82553_();

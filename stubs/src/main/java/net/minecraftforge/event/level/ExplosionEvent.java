@@ -35,7 +35,7 @@ public class ExplosionEvent extends Event {
             this.entities = entities;
         }
 
-        public List<BlockPos> getAffectedBlocks() { return getExplosion().m_46081_(); }
+        public List<BlockPos> getAffectedBlocks() { return getExplosion().getToBlow(); }
         public List<Entity> getAffectedEntities() { return entities; }
     }
 }

@@ -18,7 +18,7 @@ public class ItemEntity extends Entity {
         this.stack = stack;
     }
 
-    public ItemStack m_32055_() { return stack; }
+    public ItemStack getItem() { return stack; }
 
     @Override
     public void m_8119_() {

@@ -10,7 +10,7 @@ public class Creeper extends Monster {
 
     public Creeper(EntityType<? extends Creeper> type, Level level) { super(type, level); }
 
-    public boolean m_7090_() { return powered; }
+    public boolean isPowered() { return powered; }
 
     @Override
     public void m_7380_(CompoundTag tag) {

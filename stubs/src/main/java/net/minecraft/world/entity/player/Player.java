@@ -58,34 +58,34 @@ public abstract class Player extends LivingEntity {
     @Override
     public ItemStack m_6844_(EquipmentSlot slot) {
         return switch (slot) {
-            case MAINHAND -> inventory.m_36056_();
-            case OFFHAND -> inventory.f_35976_.get(0);
-            default -> inventory.f_35975_.get(slot.ordinal() - 2);
+            case MAINHAND -> inventory.getSelected();
+            case OFFHAND -> inventory.offhand.get(0);
+            default -> inventory.armor.get(slot.ordinal() - 2);
         };
     }
 
     @Override
     public void m_8061_(EquipmentSlot slot, ItemStack stack) {
         switch (slot) {
-            case MAINHAND -> inventory.f_35974_.set(inventory.f_35977_, stack);
-            case OFFHAND -> inventory.f_35976_.set(0, stack);
-            default -> inventory.f_35975_.set(slot.ordinal() - 2, stack);
+            case MAINHAND -> inventory.items.set(inventory.selected, stack);
+            case OFFHAND -> inventory.offhand.set(0, stack);
+            default -> inventory.armor.set(slot.ordinal() - 2, stack);
         }
     }
 
-    public boolean m_36356_(ItemStack stack) { return inventory.m_36054_(stack); }
+    public boolean m_36356_(ItemStack stack) { return inventory.add(stack); }
 
     public ItemEntity m_36176_(ItemStack stack, boolean randomly) { return m_19983_(stack); }
 
     /** Starts using the item in a hand (eating); it finishes after its use duration. */
-    public void m_6672_(InteractionHand hand) {
+    public void startUsingItem(InteractionHand hand) {
         ItemStack stack = m_21120_(hand);
         if (stack.m_41619_() || usingHand != null) return;
         usingHand = hand;
-        useTicksLeft = stack.m_41720_().m_8105_(stack);
+        useTicksLeft = stack.m_41720_().getUseDuration(stack);
     }
 
-    public boolean m_6117_() { return usingHand != null; }
+    public boolean isUsingItem() { return usingHand != null; }
 
     @Override
     public void m_8119_() {
@@ -96,7 +96,7 @@ public abstract class Player extends LivingEntity {
             InteractionHand hand = usingHand;
             usingHand = null;
             ItemStack stack = m_21120_(hand);
-            if (!stack.m_41619_()) m_21008_(hand, stack.m_41720_().m_5922_(stack, m_9236_(), this));
+            if (!stack.m_41619_()) setItemInHand(hand, stack.m_41720_().m_5922_(stack, m_9236_(), this));
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
     }

@@ -14,8 +14,8 @@ public class Arrow extends ThrowableProjectile {
     @Override protected float gravity() { return 0.05F; }
 
     @Override
-    protected void m_5790_(EntityHitResult result) {
-        result.m_82443_().m_6469_(m_269291_().arrow(this, m_19749_()), (float) Math.ceil(m_20184_().m_82553_() * 2.0D));
+    protected void onHitEntity(EntityHitResult result) {
+        result.getEntity().m_6469_(m_269291_().arrow(this, m_19749_()), (float) Math.ceil(m_20184_().m_82553_() * 2.0D));
     }
 
     @Override

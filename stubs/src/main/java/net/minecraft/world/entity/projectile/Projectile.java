@@ -37,7 +37,7 @@ public abstract class Projectile extends Entity implements TraceableEntity {
         return owner;
     }
 
-    public void m_6686_(double x, double y, double z, float velocity, float inaccuracy) {
+    public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
         Vec3 direction = new Vec3(x, y, z).m_82541_().m_82520_(
                 f_19796_.m_188500_() * 0.0075D * inaccuracy - 0.00375D * inaccuracy,
                 f_19796_.m_188500_() * 0.0075D * inaccuracy - 0.00375D * inaccuracy,
@@ -48,18 +48,18 @@ public abstract class Projectile extends Entity implements TraceableEntity {
 
     public void m_37251_(Entity shooter, float pitch, float yaw, float roll, float velocity, float inaccuracy) {
         Vec3 direction = Vec3.m_82498_(pitch + roll, yaw);
-        m_6686_(direction.f_82479_, direction.f_82480_, direction.f_82481_, velocity, inaccuracy);
+        shoot(direction.f_82479_, direction.f_82480_, direction.f_82481_, velocity, inaccuracy);
         Vec3 carried = shooter.m_20184_();
         m_20256_(m_20184_().m_82520_(carried.f_82479_, shooter.m_20096_() ? 0.0D : carried.f_82480_, carried.f_82481_));
     }
 
     protected void m_6532_(HitResult result) {
-        if (result instanceof EntityHitResult entity) m_5790_(entity);
-        else if (result instanceof BlockHitResult block && block.m_6662_() == HitResult.Type.BLOCK) m_8060_(block);
+        if (result instanceof EntityHitResult entity) onHitEntity(entity);
+        else if (result instanceof BlockHitResult block && block.m_6662_() == HitResult.Type.BLOCK) onHitBlock(block);
     }
 
-    protected void m_5790_(EntityHitResult result) { }
-    protected void m_8060_(BlockHitResult result) { }
+    protected void onHitEntity(EntityHitResult result) { }
+    protected void onHitBlock(BlockHitResult result) { }
 
     @Override
     protected void m_7380_(CompoundTag tag) { if (ownerId != null) tag.m_128362_("Owner", ownerId); }

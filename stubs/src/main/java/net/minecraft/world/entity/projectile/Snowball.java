@@ -17,7 +17,7 @@ public class Snowball extends ThrowableItemProjectile {
     @Override protected Item m_7881_() { return Items.SNOWBALL; }
 
     @Override
-    protected void m_5790_(EntityHitResult result) { result.m_82443_().m_6469_(m_269291_().thrown(this, m_19749_()), 0.0F); }
+    protected void onHitEntity(EntityHitResult result) { result.getEntity().m_6469_(m_269291_().thrown(this, m_19749_()), 0.0F); }
 
     @Override
     protected void m_6532_(HitResult result) {

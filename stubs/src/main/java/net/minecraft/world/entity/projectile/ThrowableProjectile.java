@@ -42,7 +42,7 @@ public abstract class ThrowableProjectile extends Projectile {
         if (m_213877_()) return;
         m_6034_(to.f_82479_, to.f_82480_, to.f_82481_);
         m_20256_(m_20184_().m_82490_(0.99D));
-        if (!m_20068_()) m_20256_(m_20184_().m_82520_(0.0D, -gravity(), 0.0D));
+        if (!isNoGravity()) m_20256_(m_20184_().m_82520_(0.0D, -gravity(), 0.0D));
     }
 
     private HitResult findHit(Vec3 from, Vec3 to) {

@@ -8,9 +8,9 @@ public class BlockPlaceContext extends UseOnContext {
     private final BlockPos pos;
 
     public BlockPlaceContext(UseOnContext context) {
-        super(context.m_43725_(), context.m_43723_(), context.m_43724_(), context.m_43722_(), context.hit());
-        BlockPos clicked = context.hit().m_82425_();
-        this.pos = context.m_43725_().m_8055_(clicked).m_247087_() ? clicked : clicked.m_121945_(context.hit().m_82434_());
+        super(context.m_43725_(), context.getPlayer(), context.getHand(), context.m_43722_(), context.hit());
+        BlockPos clicked = context.hit().getBlockPos();
+        this.pos = context.m_43725_().m_8055_(clicked).m_247087_() ? clicked : clicked.relative(context.hit().getDirection());
     }
 
     @Override public BlockPos m_8083_() { return pos; }

@@ -27,11 +27,11 @@ public class UseOnContext {
     }
 
     public Level m_43725_() { return level; }
-    @Nullable public Player m_43723_() { return player; }
-    public InteractionHand m_43724_() { return hand; }
+    @Nullable public Player getPlayer() { return player; }
+    public InteractionHand getHand() { return hand; }
     public ItemStack m_43722_() { return stack; }
-    public BlockPos m_8083_() { return hit.m_82425_(); }
-    public Direction m_43719_() { return hit.m_82434_(); }
+    public BlockPos m_8083_() { return hit.getBlockPos(); }
+    public Direction getClickedFace() { return hit.getDirection(); }
     public BlockHitResult hit() { return hit; }
 
     /** The way the player faces, horizontally. */

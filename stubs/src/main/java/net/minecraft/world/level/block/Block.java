@@ -56,7 +56,7 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     protected final void m_49959_(BlockState state) { defaultState = state; }
     public final BlockState m_49966_() { return defaultState; }
-    public StateDefinition<Block, BlockState> m_49965_() { return f_49792_; }
+    public StateDefinition<Block, BlockState> getStateDefinition() { return f_49792_; }
 
     @Nullable
     public BlockState m_5573_(BlockPlaceContext context) { return m_49966_(); }
@@ -80,7 +80,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     public static VoxelShape m_49796_(double x1, double y1, double z1, double x2, double y2, double z2) {
-        return Shapes.m_83048_(x1 / 16.0D, y1 / 16.0D, z1 / 16.0D, x2 / 16.0D, y2 / 16.0D, z2 / 16.0D);
+        return Shapes.box(x1 / 16.0D, y1 / 16.0D, z1 / 16.0D, x2 / 16.0D, y2 / 16.0D, z2 / 16.0D);
     }
 
     // The behaviour hooks the level calls; each does nothing, or the plain default, unless a block
@@ -104,17 +104,17 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public void m_7592_(Level level, BlockPos pos, Explosion explosion) { }
 
-    public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) { return true; }
+    public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
 
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return f_60439_.hasCollision ? Shapes.m_83144_() : Shapes.m_83040_();
+        return props.hasCollision ? Shapes.block() : Shapes.m_83040_();
     }
 
     public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return f_60439_.hasCollision ? m_5940_(state, level, pos, context) : Shapes.m_83040_();
+        return props.hasCollision ? m_5940_(state, level, pos, context) : Shapes.m_83040_();
     }
 
-    public FluidState m_5888_(BlockState state) { return Fluids.f_76191_.m_76145_(); }
+    public FluidState getFluidState(BlockState state) { return Fluids.EMPTY.m_76145_(); }
 
     /** The redstone power this state gives its neighbours. */
     public int signal(BlockState state) { return 0; }

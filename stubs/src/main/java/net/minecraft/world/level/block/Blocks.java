@@ -13,12 +13,12 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public final class Blocks {
     public static final Block f_50016_ = register("air", new Block(Properties.m_284310_().air()));
-    public static final Block f_50069_ = register("stone", solid(1.5F));
-    public static final Block f_50752_ = register("bedrock", solid(-1.0F));
-    public static final Block f_50493_ = register("dirt", solid(0.5F));
-    public static final Block f_50440_ = register("grass_block", solid(0.6F));
+    public static final Block STONE = register("stone", solid(1.5F));
+    public static final Block BEDROCK = register("bedrock", solid(-1.0F));
+    public static final Block DIRT = register("dirt", solid(0.5F));
+    public static final Block GRASS_BLOCK = register("grass_block", solid(0.6F));
     public static final Block f_49990_ = register("water", new LiquidBlock(() -> Fluids.f_76193_, Properties.m_284310_().m_60978_(100.0F).replaceable()));
-    public static final Block f_49991_ = register("lava", new LiquidBlock(() -> Fluids.f_76195_, Properties.m_284310_().m_60978_(100.0F).replaceable()));
+    public static final Block LAVA = register("lava", new LiquidBlock(() -> Fluids.f_76195_, Properties.m_284310_().m_60978_(100.0F).replaceable()));
     public static final Block f_50083_ = register("fire", new FireBlock(Properties.m_284310_().replaceable()));
     public static final Block f_50084_ = register("soul_fire", new FireBlock(Properties.m_284310_().replaceable()) { });
     public static final Block f_50077_ = register("tnt", new TntBlock(Properties.m_284310_()));
@@ -68,7 +68,7 @@ public final class Blocks {
     private static Block supported(BlockBehaviour.Properties properties) {
         return new Block(properties) {
             @Override
-            public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
+            public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
                 return level.m_8055_(pos.m_7495_()).m_60734_().properties().solid;
             }
         };

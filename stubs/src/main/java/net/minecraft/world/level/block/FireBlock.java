@@ -12,13 +12,13 @@ public class FireBlock extends Block {
     public FireBlock(BlockBehaviour.Properties properties) { super(properties); }
 
     @Override
-    public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) { return level.m_8055_(pos.m_7495_()).m_60734_().properties().solid; }
+    public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return level.m_8055_(pos.m_7495_()).m_60734_().properties().solid; }
 
     @Override
     public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
         if (level.f_46443_) return;
         for (Direction side : Direction.values()) {
-            BlockPos next = pos.m_121945_(side);
+            BlockPos next = pos.relative(side);
             BlockState neighbour = level.m_8055_(next);
             if (neighbour.m_60734_() instanceof TntBlock tnt) {
                 tnt.onCaughtFire(neighbour, level, next, side.m_122424_(), null);

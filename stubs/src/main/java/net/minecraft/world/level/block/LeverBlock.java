@@ -36,7 +36,7 @@ public class LeverBlock extends HorizontalDirectionalBlock {
     }
 
     @Override
-    public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) { return level.m_8055_(pos.m_7495_()).m_60734_().properties().solid; }
+    public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return level.m_8055_(pos.m_7495_()).m_60734_().properties().solid; }
 
     @Override public int signal(BlockState state) { return state.m_61143_(f_54622_) ? 15 : 0; }
 }

@@ -16,5 +16,5 @@ public class LiquidBlock extends Block {
         this.fluid = fluid;
     }
 
-    @Override public FluidState m_5888_(BlockState state) { return fluid.get().m_76145_(); }
+    @Override public FluidState getFluidState(BlockState state) { return fluid.get().m_76145_(); }
 }

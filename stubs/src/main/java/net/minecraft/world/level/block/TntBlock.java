@@ -64,7 +64,7 @@ public class TntBlock extends Block {
         if (!(stack.m_41720_() instanceof FlintAndSteelItem) && !(stack.m_41720_() instanceof FireChargeItem)) {
             return super.m_6227_(state, level, pos, player, hand, hit);
         }
-        onCaughtFire(state, level, pos, hit.m_82434_(), player);
+        onCaughtFire(state, level, pos, hit.getDirection(), player);
         level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 11);
         if (!player.m_7500_()) {
             if (stack.m_41720_() instanceof FlintAndSteelItem) stack.m_41622_(1, player, p -> p.m_21190_(hand));

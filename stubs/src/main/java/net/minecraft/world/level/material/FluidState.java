@@ -8,7 +8,7 @@ public final class FluidState {
 
     FluidState(Fluid fluid) { this.fluid = fluid; }
 
-    public boolean m_76178_() { return fluid == Fluids.f_76191_; }
-    public Fluid m_76152_() { return fluid; }
+    public boolean m_76178_() { return fluid == Fluids.EMPTY; }
+    public Fluid getType() { return fluid; }
     public BlockState m_76188_() { return fluid.block(); }
 }

@@ -8,5 +8,5 @@ public class AttributeInstance {
 
     public double m_22115_() { return base; }
     public void m_22100_(double value) { base = value; }
-    public double m_22135_() { return base; }
+    public double getValue() { return base; }
 }

@@ -11,13 +11,13 @@ public class AttributeSupplier {
 
     public Map<Attribute, Double> values() { return values; }
 
-    public static Builder m_22244_() { return new Builder(); }
+    public static Builder builder() { return new Builder(); }
 
     public static class Builder {
         private final Map<Attribute, Double> values = new LinkedHashMap<>();
 
         public Builder m_22268_(Attribute attribute, double value) { values.put(attribute, value); return this; }
-        public Builder m_22266_(Attribute attribute) { return m_22268_(attribute, attribute.defaultValue()); }
+        public Builder add(Attribute attribute) { return m_22268_(attribute, attribute.defaultValue()); }
         public AttributeSupplier m_22265_() { return new AttributeSupplier(new LinkedHashMap<>(values)); }
     }
 }

@@ -13,8 +13,8 @@ public final class DefaultAttributes {
     private DefaultAttributes() { }
 
     public static AttributeSupplier get(EntityType<?> type) {
-        return SUPPLIERS.getOrDefault(type, AttributeSupplier.m_22244_().m_22266_(Attributes.f_22276_)
-                .m_22268_(Attributes.f_22279_, 0.25D).m_22266_(Attributes.f_22281_).m_22266_(Attributes.f_22277_).m_22265_());
+        return SUPPLIERS.getOrDefault(type, AttributeSupplier.builder().add(Attributes.f_22276_)
+                .m_22268_(Attributes.f_22279_, 0.25D).add(Attributes.f_22281_).add(Attributes.f_22277_).m_22265_());
     }
 
     public static void put(EntityType<?> type, AttributeSupplier supplier) { SUPPLIERS.put(type, supplier); }

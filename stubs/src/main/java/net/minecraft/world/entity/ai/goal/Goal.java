@@ -13,7 +13,7 @@ public abstract class Goal {
     public void m_8041_() { }
     public void m_8037_() { }
     public void m_7021_(EnumSet<Flag> flags) { this.flags = EnumSet.copyOf(flags); }
-    public EnumSet<Flag> m_7684_() { return flags; }
+    public EnumSet<Flag> getFlags() { return flags; }
 
     public enum Flag { MOVE, LOOK, JUMP, TARGET }
 }

@@ -49,7 +49,7 @@ public class GoalSelector {
     }
 
     private static boolean shares(Entry a, Entry b) {
-        for (Goal.Flag flag : a.goal.m_7684_()) if (b.goal.m_7684_().contains(flag)) return true;
+        for (Goal.Flag flag : a.goal.getFlags()) if (b.goal.getFlags().contains(flag)) return true;
         return false;
     }
 }

@@ -32,7 +32,7 @@ public class PathNavigation {
     }
 
     public void m_26573_() { target = null; following = null; }
-    public boolean m_26571_() { return target == null; }
+    public boolean isDone() { return target == null; }
     @Nullable public Vec3 target() { return target; }
 
     public void tick() {
@@ -45,7 +45,7 @@ public class PathNavigation {
             mob.m_20334_(0.0D, mob.m_20184_().f_82480_, 0.0D);
             return;
         }
-        double step = Math.min(distance, speed * mob.m_21051_(Attributes.f_22279_).m_22135_());
+        double step = Math.min(distance, speed * mob.m_21051_(Attributes.f_22279_).getValue());
         Vec3 velocity = offset.m_82541_().m_82490_(step);
         mob.m_20334_(velocity.f_82479_, mob.m_20184_().f_82480_, velocity.f_82481_);
         mob.m_146922_((float) (Math.atan2(-offset.f_82479_, offset.f_82481_) * 180.0D / Math.PI));

@@ -24,7 +24,7 @@ public class BlockEntity {
         this.placedState = state;
     }
 
-    public BlockEntityType<?> m_58903_() { return type; }
+    public BlockEntityType<?> getType() { return type; }
     @Nullable public Level m_58904_() { return f_58857_; }
     public BlockPos m_58899_() { return f_58858_; }
     public BlockState m_58900_() { return f_58857_ == null ? placedState : f_58857_.m_8055_(f_58858_); }

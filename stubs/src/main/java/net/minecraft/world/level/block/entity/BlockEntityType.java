@@ -16,11 +16,11 @@ public class BlockEntityType<T extends BlockEntity> {
         this.blocks = blocks;
     }
 
-    public T m_155264_(BlockPos pos, BlockState state) { return factory.m_155267_(pos, state); }
-    public boolean m_155262_(BlockState state) { return blocks.contains(state.m_60734_()); }
+    public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
+    public boolean isValid(BlockState state) { return blocks.contains(state.m_60734_()); }
 
     public interface BlockEntitySupplier<T extends BlockEntity> {
-        T m_155267_(BlockPos pos, BlockState state);
+        T create(BlockPos pos, BlockState state);
     }
 
     public static final class Builder<T extends BlockEntity> {

@@ -6,11 +6,11 @@ import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.MapColor;
 
 public abstract class BlockBehaviour {
-    protected final Properties f_60439_;
+    protected final Properties props;
 
-    protected BlockBehaviour(Properties properties) { this.f_60439_ = properties; }
+    protected BlockBehaviour(Properties properties) { this.props = properties; }
 
-    public Properties properties() { return f_60439_; }
+    public Properties properties() { return props; }
 
     public static class Properties {
         public float hardness;
@@ -25,7 +25,7 @@ public abstract class BlockBehaviour {
         public static Properties m_284310_() { return new Properties(); }
 
         public static Properties m_60926_(BlockBehaviour block) {
-            Properties from = block.f_60439_, copy = new Properties();
+            Properties from = block.props, copy = new Properties();
             copy.hardness = from.hardness;
             copy.resistance = from.resistance;
             copy.air = from.air;

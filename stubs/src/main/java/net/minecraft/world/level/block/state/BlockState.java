@@ -35,10 +35,10 @@ public class BlockState {
     public boolean m_60795_() { return block.properties().air; }
     public boolean m_247087_() { return block.properties().replaceable; }
     public float m_60800_(BlockGetter level, BlockPos pos) { return block.properties().hardness; }
-    public boolean m_60710_(LevelReader level, BlockPos pos) { return block.m_7898_(this, level, pos); }
+    public boolean m_60710_(LevelReader level, BlockPos pos) { return block.canSurvive(this, level, pos); }
     public boolean m_60783_(BlockGetter level, BlockPos pos, Direction face) { return block.properties().solid; }
-    public VoxelShape m_60812_(BlockGetter level, BlockPos pos) { return block.m_5939_(this, level, pos, CollisionContext.m_82749_()); }
-    public FluidState m_60819_() { return block.m_5888_(this); }
+    public VoxelShape m_60812_(BlockGetter level, BlockPos pos) { return block.m_5939_(this, level, pos, CollisionContext.empty()); }
+    public FluidState m_60819_() { return block.getFluidState(this); }
 
     public boolean m_61138_(Property<?> property) { return values.containsKey(property); }
     public Collection<Property<?>> m_61147_() { return values.keySet(); }
@@ -67,7 +67,7 @@ public class BlockState {
         if (!values.isEmpty()) {
             text.append('[');
             values.forEach((property, value) -> text.append(text.charAt(text.length() - 1) == '[' ? "" : ",")
-                    .append(property.m_61708_()).append('=').append(((Property) property).m_6940_(value)));
+                    .append(property.m_61708_()).append('=').append(((Property) property).getName(value)));
             text.append(']');
         }
         return text.toString();

@@ -24,7 +24,7 @@ public class StateDefinition<O, S> {
         for (Property<?> property : properties) {
             List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
             for (Map<Property<?>, Comparable<?>> combo : combos) {
-                for (Comparable<?> value : property.m_6908_()) {
+                for (Comparable<?> value : property.getPossibleValues()) {
                     Map<Property<?>, Comparable<?>> extended = new LinkedHashMap<>(combo);
                     extended.put(property, value);
                     next.add(extended);
@@ -42,8 +42,8 @@ public class StateDefinition<O, S> {
     @SuppressWarnings("unchecked")
     public S m_61090_() { return (S) states.get(0); }
 
-    public List<BlockState> m_61056_() { return states; }
-    public Collection<Property<?>> m_61092_() { return properties; }
+    public List<BlockState> getPossibleStates() { return states; }
+    public Collection<Property<?>> getProperties() { return properties; }
 
     BlockState with(Map<Property<?>, Comparable<?>> values) { return byValues.get(values); }
 

@@ -21,7 +21,7 @@ public class ConfiguredFeature<FC, F> {
 
     public boolean m_224953_(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos origin) {
         BlockState soil = level.m_8055_(origin.m_7495_());
-        if (!soil.m_60713_(Blocks.f_50493_) && !soil.m_60713_(Blocks.f_50440_)) return false;
+        if (!soil.m_60713_(Blocks.DIRT) && !soil.m_60713_(Blocks.GRASS_BLOCK)) return false;
         int height = 4 + random.m_188503_(3);
         for (int y = 0; y < height + 2; y++) {
             if (!level.m_8055_(origin.m_7918_(0, y, 0)).m_247087_()) return false;

@@ -15,12 +15,12 @@ public abstract class Property<T extends Comparable<T>> {
     }
 
     public String m_61708_() { return name; }
-    public Collection<T> m_6908_() { return values; }
+    public Collection<T> getPossibleValues() { return values; }
 
-    public String m_6940_(T value) { return value.toString().toLowerCase(java.util.Locale.ROOT); }
+    public String getName(T value) { return value.toString().toLowerCase(java.util.Locale.ROOT); }
 
-    public Optional<T> m_6215_(String text) {
-        for (T value : values) if (m_6940_(value).equals(text)) return Optional.of(value);
+    public Optional<T> getValue(String text) {
+        for (T value : values) if (getName(value).equals(text)) return Optional.of(value);
         return Optional.empty();
     }
 
