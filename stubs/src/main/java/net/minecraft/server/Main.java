@@ -153,6 +153,7 @@ public final class Main {
                         .append(", food ").append(player.m_36324_().getFoodLevel()).append(", at ").append(player.m_20182_()).append('\n');
                 for (MobEffectInstance effect : player.getActiveEffects()) out.append("effect ").append(effect).append('\n');
                 out.append("main hand: ").append(player.m_21205_()).append('\n').append("off hand: ").append(player.m_21206_()).append('\n');
+                out.append("recipes known: ").append(player.knownRecipes().size()).append('\n');
             }
             case "tooltip" -> {
                 List<Component> lines = new ArrayList<>();
