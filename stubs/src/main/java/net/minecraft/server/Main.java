@@ -156,7 +156,7 @@ public final class Main {
             }
             case "tooltip" -> {
                 List<Component> lines = new ArrayList<>();
-                ItemStack stack = new ItemStack(item(a[1]));
+                ItemStack stack = a.length > 1 ? new ItemStack(item(a[1])) : player.m_21205_();
                 lines.add(stack.m_41786_());
                 stack.m_41720_().m_7373_(stack, level, lines, TooltipFlag.NORMAL);
                 lines.forEach(text -> out.append(text.getString()).append('\n'));
@@ -211,6 +211,7 @@ public final class Main {
         if (entity.m_8077_()) text.append(" named \"").append(entity.m_7770_().getString()).append('"');
         if (entity instanceof LivingEntity living) text.append(" health ").append(living.m_21223_());
         if (entity instanceof PrimedTnt tnt) text.append(" fuse ").append(tnt.m_32100_());
+        if (entity.isOnFire()) text.append(" burning");
         if (entity.m_20202_() != null) text.append(" riding #").append(entity.m_20202_().m_19879_());
         if (!entity.getPersistentData().m_128456_()) text.append(' ').append(entity.getPersistentData());
         return text.toString();

@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's FireBlock: needs solid ground, and sets TNT beside it alight.
+// Stand-in for Minecraft's FireBlock: needs solid ground, sets TNT beside it and entities in it alight.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -25,5 +26,11 @@ public class FireBlock extends Block {
                 level.m_7471_(next, false);
             }
         }
+    }
+
+    /** An entity standing in the fire catches fire for eight seconds (burning once a second). */
+    @Override
+    public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {
+        if (!level.f_46443_ && !entity.isOnFire()) entity.m_20254_(8);
     }
 }
