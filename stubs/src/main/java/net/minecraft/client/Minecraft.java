@@ -117,6 +117,7 @@ public class Minecraft {
             PoseStack pose = new PoseStack();
             pose.m_85837_(entity.m_20185_() - player.m_20185_(), entity.m_20186_() - player.m_20186_(), entity.m_20189_() - player.m_20189_());
             renderer.m_7392_(entity, entity.m_146908_(), 0.0F, pose, buffers, FULL_BRIGHT);
+            balanced(renderer, pose);
             entityCalls.merge(entity.getType(), 1, Integer::sum);
         }
         for (BlockEntity blockEntity : blockEntitiesNear(level, player.m_20183_())) {
@@ -126,9 +127,15 @@ public class Minecraft {
             PoseStack pose = new PoseStack();
             pose.m_85837_(pos.m_123341_() - player.m_20185_(), pos.m_123342_() - player.m_20186_(), pos.m_123343_() - player.m_20189_());
             renderer.m_6922_(blockEntity, 0.0F, pose, buffers, FULL_BRIGHT, OverlayTexture.f_118083_);
+            balanced(renderer, pose);
             blockEntityCalls.merge(blockEntity.getType(), 1, Integer::sum);
         }
         lastFrame = new Frame(entityCalls, blockEntityCalls, List.copyOf(BLOCKS.draws), List.copyOf(ITEMS.draws), buffers);
+    }
+
+    /** A renderer must pop every pose it pushes, or the frame fails as the game's does. */
+    private static void balanced(Object renderer, PoseStack pose) {
+        if (pose.depth() != 0) throw new IllegalStateException(renderer.getClass().getName() + " left " + pose.depth() + " pose(s) pushed");
     }
 
     private static List<BlockEntity> blockEntitiesNear(Level level, BlockPos center) {

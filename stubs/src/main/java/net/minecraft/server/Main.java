@@ -53,6 +53,8 @@ public final class Main {
         System.out.println("Registered under tnt_ultra: " + count(ForgeRegistries.BLOCKS) + " blocks, " + count(ForgeRegistries.ITEMS)
                 + " items, " + count(ForgeRegistries.ENTITY_TYPES) + " entity types, " + count(ForgeRegistries.MOB_EFFECTS)
                 + " effects, " + count(ForgeRegistries.SOUND_EVENTS) + " sounds");
+        System.out.println("Client: " + Minecraft.entityRenderers().size() + " entity renderers, " + Minecraft.blockEntityRenderers().size()
+                + " block entity renderers, model layers " + Minecraft.bakedLayers().keySet());
         System.out.println("Flat overworld ready; player at 0 64 0. Type commands, 'stop' to end.");
         Main console = new Main(server);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
