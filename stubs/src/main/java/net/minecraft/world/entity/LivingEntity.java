@@ -64,7 +64,7 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
-        if (m_20147_() && !source.bypassesInvulnerability() || dead || m_9236_().f_46443_) return false;
+        if (m_20147_() && !source.bypassesInvulnerability() || isDeadOrDying() || m_9236_().f_46443_) return false;
         lastDamage = source;
         setHealth(health - amount);
         f_19864_ = true;
