@@ -25,7 +25,7 @@ public final class CannonCompatibility {
 
     private CannonCompatibility() { }
 
-    public static void fire(TntBlock tnt, Level level, Vec3 origin, Vec3 velocity, Player player) {
+    public static void fire(TntBlock tnt, BlockState state, Level level, Vec3 origin, Vec3 velocity, Player player) {
         // Server only; the client copy of a level never spawns the primed entity.
         if (level.f_46443_ || !(level instanceof ServerLevel server)) {
             return;
@@ -37,8 +37,8 @@ public final class CannonCompatibility {
             before.add(entity.m_19879_());
         }
 
+        // No block stands at the muzzle: the block primes as the state it was fired as.
         BlockPos callerPos = BlockPos.m_274561_(origin.f_82479_, origin.f_82480_, origin.f_82481_);
-        BlockState state = tnt.m_49966_();
         tnt.onCaughtFire(state, level, callerPos, null, player);
 
         int activated = 0;

@@ -3052,7 +3052,22 @@ public final class CyreMexMod {
         }
 
         void loadAmmo(Player player, InteractionHand hand) {
-            MortarUpgrade.load(this, player, hand);
+            if (this.isMortar()) {
+                MortarUpgrade.load(this, player, hand);
+                return;
+            }
+            // A cannon takes the held TNT into its loaded slot, one kind at a time and at most 64.
+            ItemStack held = player.m_21120_(hand);
+            if (!loadedAmmo.m_41619_() && loadedAmmo.m_41720_() != held.m_41720_()) {
+                player.m_5661_(Component.m_237115_("message.tnt_ultra.launcher_ammo_mismatch"), true);
+                return;
+            }
+            int moved = Math.min(64 - loadedAmmo.m_41613_(), held.m_41613_());
+            if (moved <= 0) return;
+            ItemStack next = (loadedAmmo.m_41619_() ? held : loadedAmmo).m_41777_();
+            next.m_41764_(loadedAmmo.m_41613_() + moved);
+            loadedAmmo = next;
+            if (!player.m_7500_()) held.m_41774_(moved);
         }
 
         void unloadAmmo(Player player) {
@@ -3114,7 +3129,7 @@ public final class CyreMexMod {
                 tnt.m_20256_(velocity.m_82490_(1.9));
                 this.m_9236_().m_7967_(tnt);
             } else {
-                fireCompatibleTnt(explosive, muzzle, velocity, driver);
+                fireCompatibleTnt(explosive, muzzleState, muzzle, velocity, driver);
             }
             this.m_9236_().m_5594_(null, this.m_20183_(), SoundEvents.f_11913_, SoundSource.BLOCKS, 1.8F, 0.58F);
             ((ServerLevel) this.m_9236_()).m_8767_(ParticleTypes.f_123755_,
@@ -3136,8 +3151,8 @@ public final class CyreMexMod {
             fireCooldown = 8;
         }
 
-        private void fireCompatibleTnt(TntBlock explosive, Vec3 muzzle, Vec3 velocity, @Nullable Player driver) {
-            CannonCompatibility.fire(explosive, this.m_9236_(), muzzle, velocity, driver);
+        private void fireCompatibleTnt(TntBlock explosive, BlockState muzzleState, Vec3 muzzle, Vec3 velocity, @Nullable Player driver) {
+            CannonCompatibility.fire(explosive, muzzleState, this.m_9236_(), muzzle, velocity, driver);
         }
 
         @Nullable

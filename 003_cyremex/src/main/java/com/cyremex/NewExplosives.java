@@ -180,12 +180,18 @@ public final class NewExplosives {
         }
 
         protected void prime(Level level, BlockPos pos, LivingEntity source) {
+            prime(level, pos, source, level.m_8055_(pos));
+        }
+
+        // onCaughtFire passes its state on, so a block primed where it does not stand (a cannon
+        // shot) still primes as itself.
+        protected void prime(Level level, BlockPos pos, LivingEntity source, BlockState state) {
             if (level.f_46443_) {
                 return;
             }
-            PrimedTnt tnt = VisualPrimedTnt.create(level, pos.m_123341_() + 0.5D, pos.m_123342_(), pos.m_123343_() + 0.5D, source, level.m_8055_(pos));
+            PrimedTnt tnt = VisualPrimedTnt.create(level, pos.m_123341_() + 0.5D, pos.m_123342_(), pos.m_123343_() + 0.5D, source, state);
             tnt.getPersistentData().m_128359_("CyreMexNewPayload", payload);
-            decorate(tnt, level.m_8055_(pos));
+            decorate(tnt, state);
             level.m_7967_(tnt);
             level.m_6263_(null, tnt.m_20185_(), tnt.m_20186_(), tnt.m_20189_(), SoundEvents.f_12512_, SoundSource.BLOCKS, 1.0F, 1.0F);
         }
@@ -195,7 +201,7 @@ public final class NewExplosives {
 
         @Override
         public void onCaughtFire(BlockState state, Level level, BlockPos pos, Direction direction, LivingEntity igniter) {
-            prime(level, pos, igniter);
+            prime(level, pos, igniter, state);
         }
 
         @Override
@@ -279,7 +285,7 @@ public final class NewExplosives {
         }
 
         @Override
-        protected void prime(Level level, BlockPos pos, LivingEntity source) {
+        protected void prime(Level level, BlockPos pos, LivingEntity source, BlockState state) {
             if (!level.f_46443_) {
                 PrimedTnt tnt = new PrimedTnt(level, pos.m_123341_() + 0.5D, pos.m_123342_(), pos.m_123343_() + 0.5D, source);
                 level.m_7967_(tnt);
