@@ -1895,6 +1895,8 @@ public final class CyreMexMod {
         private ChargeMode mode = ChargeMode.BLAST;
         private int radius;
         private double nuclearTargetY;
+        @Nullable
+        private LivingEntity igniter;
 
         ChargedTntEntity(Level level, double x, double y, double z, LivingEntity igniter, float power, ChargeMode mode, int radius, BlockState displayState) {
             super(CyreMexMod.CHARGED_TNT.get(), level);
@@ -1911,6 +1913,7 @@ public final class CyreMexMod {
             this.power = power;
             this.mode = mode;
             this.radius = radius;
+            this.igniter = igniter;
             // The mode is synced as its ordinal, so reordering the ChargeMode constants changes
             // what clients read for existing ordinals.
             this.f_19804_.m_135381_(MODE_ID, mode.ordinal());
@@ -1919,6 +1922,12 @@ public final class CyreMexMod {
 
         ChargedTntEntity(net.minecraft.world.entity.EntityType<? extends PrimedTnt> type, Level level) {
             super(type, level);
+        }
+
+        @Override
+        @Nullable
+        public LivingEntity m_19749_() {
+            return igniter;
         }
 
         @Override
