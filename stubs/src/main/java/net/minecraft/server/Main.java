@@ -24,6 +24,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.item.PrimedTnt;
+import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -33,6 +34,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.client.Minecraft;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.loading.MixinAgent;
@@ -131,7 +133,7 @@ public final class Main {
                 server.tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
                 out.append("time ").append(level.m_46467_()).append('\n');
             }
-            case "block" -> out.append(pos(a, 1)).append(" = ").append(level.m_8055_(pos(a, 1))).append('\n');
+            case "block" -> out.append(pos(a, 1)).append(" = ").append(level.m_8055_(pos(a, 1))).append(drawnAs(pos(a, 1))).append('\n');
             case "count" -> {
                 Block block = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(a[1]));
                 BlockPos from = pos(a, 2), to = pos(a, 5);
@@ -205,12 +207,23 @@ public final class Main {
         return state;
     }
 
+    /** What the client draws at a block's place instead of its own model (a block entity's renderer), if anything. */
+    private static String drawnAs(BlockPos pos) {
+        Minecraft.m_91087_().renderFrame();
+        return Minecraft.lastFrame().blocks().stream().filter(draw -> pos.equals(draw.pos())).findFirst()
+                .map(draw -> " drawn as " + ForgeRegistries.BLOCKS.getKey(draw.state().m_60734_())).orElse("");
+    }
+
     private static String describe(Entity entity) {
         StringBuilder text = new StringBuilder("#").append(entity.m_19879_()).append(' ').append(entity.getType())
                 .append(String.format(Locale.ROOT, " at %.1f %.1f %.1f", entity.m_20185_(), entity.m_20186_(), entity.m_20189_()));
         if (entity.m_8077_()) text.append(" named \"").append(entity.m_7770_().getString()).append('"');
         if (entity instanceof LivingEntity living) text.append(" health ").append(living.m_21223_());
         if (entity instanceof PrimedTnt tnt) text.append(" fuse ").append(tnt.m_32100_());
+        if (entity instanceof Creeper creeper && creeper.isPowered()) text.append(" charged");
+        if (entity.isInvisible()) text.append(" invisible");
+        PlayerTeam team = entity.m_9236_() instanceof ServerLevel level ? level.getScoreboard().getPlayersTeam(entity.getScoreboardName()) : null;
+        if (team != null) text.append(" team ").append(team.getName()).append(" (name tag ").append(team.getNameTagVisibility()).append(')');
         if (entity.m_20202_() != null) text.append(" riding #").append(entity.m_20202_().m_19879_());
         if (!entity.getPersistentData().m_128456_()) text.append(' ').append(entity.getPersistentData());
         return text.toString();

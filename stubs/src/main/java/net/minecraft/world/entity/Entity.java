@@ -141,6 +141,8 @@ public abstract class Entity {
             if (step.f_82480_ < 0.0D) {
                 ny = Math.floor(ny) + 1.0D;
                 while (collides(x, ny, z) && ny < y + 1.0D) ny += 1.0D;
+                // A fall never lifts: a block the entity was already set into (a digger sinking) holds it where it is.
+                ny = Math.min(ny, y);
                 onGround = true;
                 if (fallDistance > 0.0F) { m_142535_(fallDistance, 1.0F, m_269291_().fall()); fallDistance = 0.0F; }
             } else {

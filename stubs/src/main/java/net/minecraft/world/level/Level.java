@@ -212,11 +212,26 @@ public abstract class Level implements LevelReader {
             boolean fluid = context.fluid != ClipContext.Fluid.NONE && !state.m_60819_().m_76178_();
             if (fluid || !state.m_60812_(this, pos).m_83281_()) {
                 Direction face = last == null ? Direction.UP : faceBetween(pos, last);
-                return new BlockHitResult(point, face, pos, false);
+                return new BlockHitResult(entry(from, delta, pos), face, pos, false);
             }
             last = pos;
         }
         return BlockHitResult.miss(context.to, Direction.UP, BlockPos.m_274446_(context.to));
+    }
+
+    /** Where the segment enters the block's cube: a hit lies on the face it strikes, as a projectile's payload expects. */
+    private static Vec3 entry(Vec3 from, Vec3 delta, BlockPos pos) {
+        double[] p = {from.f_82479_, from.f_82480_, from.f_82481_}, d = {delta.f_82479_, delta.f_82480_, delta.f_82481_};
+        int[] low = {pos.m_123341_(), pos.m_123342_(), pos.m_123343_()};
+        double t = 0.0D;
+        int axis = -1;
+        for (int i = 0; i < 3; i++) {
+            double at = d[i] == 0.0D ? 0.0D : ((d[i] > 0.0D ? low[i] : low[i] + 1) - p[i]) / d[i];
+            if (at > t) { t = at; axis = i; }
+        }
+        double[] hit = {p[0] + d[0] * t, p[1] + d[1] * t, p[2] + d[2] * t};
+        if (axis >= 0) hit[axis] = d[axis] > 0.0D ? low[axis] : low[axis] + 1;
+        return new Vec3(hit[0], hit[1], hit[2]);
     }
 
     private static Direction faceBetween(BlockPos hit, BlockPos from) {
