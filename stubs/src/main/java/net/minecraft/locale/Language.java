@@ -3,16 +3,11 @@
 // "Gunpowder"); any other missing key reads as itself.
 package net.minecraft.locale;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.minecraftforge.fml.loading.Resources;
 
