@@ -77,7 +77,6 @@ public class Minecraft {
         BLOCK_ENTITY_PROVIDERS.forEach((type, provider) -> BLOCK_ENTITY_RENDERERS.put(type, provider.create(blockContext)));
     }
 
-    public static Map<ModelLayerLocation, LayerDefinition> layerDefinitions() { return LAYERS; }
     public static Map<ModelLayerLocation, ModelPart> bakedLayers() { return BAKED; }
     public static Map<EntityType<?>, EntityRenderer<?>> entityRenderers() { return ENTITY_RENDERERS; }
     public static Map<BlockEntityType<?>, BlockEntityRenderer<?>> blockEntityRenderers() { return BLOCK_ENTITY_RENDERERS; }

@@ -9,7 +9,6 @@ import net.minecraft.server.level.ServerPlayer;
 public class NetworkEvent {
     public static class Context {
         @Nullable private final ServerPlayer sender;
-        private boolean handled;
 
         public Context(@Nullable ServerPlayer sender) { this.sender = sender; }
 
@@ -21,7 +20,6 @@ public class NetworkEvent {
             return java.util.concurrent.CompletableFuture.completedFuture(null);
         }
 
-        public void setPacketHandled(boolean value) { handled = value; }
-        public boolean getPacketHandled() { return handled; }
+        public void setPacketHandled(boolean value) { }
     }
 }

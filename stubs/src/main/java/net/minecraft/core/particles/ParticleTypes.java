@@ -13,7 +13,6 @@ public final class ParticleTypes {
     public static final SimpleParticleType f_123760_ = simple("portal");
     public static final SimpleParticleType f_123762_ = simple("cloud");
     public static final SimpleParticleType f_123765_ = simple("reverse_portal");
-    public static final SimpleParticleType ENCHANT = simple("enchant");
     public static final SimpleParticleType f_123769_ = simple("bubble");
     public static final SimpleParticleType f_123777_ = simple("firework");
     public static final SimpleParticleType f_123789_ = simple("sonic_boom");

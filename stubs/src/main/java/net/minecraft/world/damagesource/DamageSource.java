@@ -25,7 +25,6 @@ public class DamageSource {
     public boolean m_269533_(TagKey<DamageType> tag) { return tags.contains(tag); }
     @Nullable public Entity getEntity() { return causing; }
     @Nullable public Entity getDirectEntity() { return direct; }
-    public String getMsgId() { return type; }
     public boolean bypassesInvulnerability() { return type.equals("genericKill"); }
 
     @Override public String toString() { return type; }

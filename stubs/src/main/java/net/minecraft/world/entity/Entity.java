@@ -63,7 +63,6 @@ public abstract class Entity {
     private boolean silent;
     private Component customName;
     private boolean customNameVisible;
-    private Pose pose = Pose.STANDING;
     protected float fallDistance;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
@@ -228,7 +227,6 @@ public abstract class Entity {
 
     public void m_20254_(int seconds) { fireTicks = seconds * 20; }
     public boolean isOnFire() { return fireTicks > 0; }
-    public int getRemainingFireTicks() { return fireTicks; }
     public void m_146917_(int ticks) { frozenTicks = ticks; }
     public int m_146888_() { return frozenTicks; }
     public boolean m_142079_() { return true; }
@@ -236,8 +234,7 @@ public abstract class Entity {
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean value) { invisible = value; }
     public void m_20225_(boolean value) { silent = value; }
-    public void m_20124_(Pose pose) { this.pose = pose; }
-    public Pose getPose() { return pose; }
+    public void m_20124_(Pose pose) { }
     public boolean m_5833_() { return false; }
     public boolean m_6144_() { return false; }
 

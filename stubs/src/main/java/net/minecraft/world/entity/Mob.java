@@ -23,7 +23,6 @@ public abstract class Mob extends LivingEntity {
     private final Sensing sensing = new Sensing(this);
     @Nullable private LivingEntity target;
     private boolean noAi;
-    private boolean persistent;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -44,10 +43,8 @@ public abstract class Mob extends LivingEntity {
     public LookControl m_21563_() { return lookControl; }
     public Sensing m_21574_() { return sensing; }
 
-    public void m_21530_() { persistent = true; }
-    public boolean isPersistenceRequired() { return persistent; }
+    public void m_21530_() { }
     public void m_21557_(boolean value) { noAi = value; }
-    public boolean isNoAi() { return noAi; }
     public void m_21553_(boolean value) { }
     public void m_21409_(EquipmentSlot slot, float chance) { }
 

@@ -6,7 +6,6 @@ public class FoodData {
     private float saturation = 5.0F;
 
     public int getFoodLevel() { return foodLevel; }
-    public float getSaturationLevel() { return saturation; }
     public void m_38705_(int level) { foodLevel = level; }
     public void m_38717_(float level) { saturation = level; }
 

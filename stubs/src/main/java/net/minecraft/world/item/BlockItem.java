@@ -40,7 +40,7 @@ public class BlockItem extends Item {
         BlockState replaced = level.m_8055_(pos);
         if (!level.m_7731_(pos, state, 11)) return InteractionResult.FAIL;
         Player player = context.getPlayer();
-        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, replaced, player))) {
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, player))) {
             level.m_7731_(pos, replaced, 11);
             return InteractionResult.FAIL;
         }

@@ -37,7 +37,6 @@ public class Item implements ItemLike {
     @Override public Item m_5456_() { return this; }
     public int getMaxStackSize() { return maxStackSize; }
     public int getMaxDamage() { return maxDamage; }
-    public boolean isEdible() { return food != null; }
     @Nullable public FoodProperties getFoodProperties() { return food; }
     public ItemStack m_7968_() { return new ItemStack(this); }
     public int getUseDuration(ItemStack stack) { return food != null ? 32 : 0; }

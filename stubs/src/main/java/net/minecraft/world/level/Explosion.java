@@ -68,7 +68,7 @@ public class Explosion {
         }
         double reach = power * 2.0D;
         List<Entity> hit = level.m_45976_(Entity.class, new AABB(center, center).m_82400_(reach));
-        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, this, hit));
+        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, this));
         for (Entity entity : hit) {
             double distance = Math.sqrt(entity.m_20238_(center)) / reach;
             if (distance > 1.0D || entity.m_213877_()) continue;

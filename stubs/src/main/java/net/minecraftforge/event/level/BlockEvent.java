@@ -38,17 +38,14 @@ public class BlockEvent extends Event {
     }
 
     public static class EntityPlaceEvent extends BlockEvent {
-        private final BlockState replaced;
         @Nullable private final Entity entity;
 
-        public EntityPlaceEvent(Level level, BlockPos pos, BlockState placed, BlockState replaced, @Nullable Entity entity) {
+        public EntityPlaceEvent(Level level, BlockPos pos, BlockState placed, @Nullable Entity entity) {
             super(level, pos, placed);
-            this.replaced = replaced;
             this.entity = entity;
         }
 
         public BlockState getPlacedBlock() { return getState(); }
-        public BlockState getBlockSnapshotReplaced() { return replaced; }
         @Nullable public Entity getEntity() { return entity; }
         @Override public boolean isCancelable() { return true; }
     }

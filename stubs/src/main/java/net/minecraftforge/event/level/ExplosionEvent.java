@@ -1,11 +1,10 @@
 // Stand-in for Forge's ExplosionEvent: an explosion starts (cancelable), then detonates with the
-// blocks and entities it will affect.
+// blocks it will clear.
 package net.minecraftforge.event.level;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.eventbus.api.Event;
@@ -28,14 +27,8 @@ public class ExplosionEvent extends Event {
     }
 
     public static class Detonate extends ExplosionEvent {
-        private final List<Entity> entities;
-
-        public Detonate(Level level, Explosion explosion, List<Entity> entities) {
-            super(level, explosion);
-            this.entities = entities;
-        }
+        public Detonate(Level level, Explosion explosion) { super(level, explosion); }
 
         public List<BlockPos> getAffectedBlocks() { return getExplosion().getToBlow(); }
-        public List<Entity> getAffectedEntities() { return entities; }
     }
 }

@@ -85,7 +85,6 @@ public abstract class Player extends LivingEntity {
         useTicksLeft = stack.m_41720_().getUseDuration(stack);
     }
 
-    public boolean isUsingItem() { return usingHand != null; }
 
     @Override
     public void m_8119_() {

@@ -56,7 +56,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     protected final void m_49959_(BlockState state) { defaultState = state; }
     public final BlockState m_49966_() { return defaultState; }
-    public StateDefinition<Block, BlockState> getStateDefinition() { return f_49792_; }
 
     @Nullable
     public BlockState m_5573_(BlockPlaceContext context) { return m_49966_(); }

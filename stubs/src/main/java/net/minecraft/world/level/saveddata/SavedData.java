@@ -1,13 +1,10 @@
-// Stand-in for Minecraft's SavedData: data kept with a level, saved when dirty.
+// Stand-in for Minecraft's SavedData: data kept with a level (the stand-in saves all of it).
 package net.minecraft.world.level.saveddata;
 
 import net.minecraft.nbt.CompoundTag;
 
 public abstract class SavedData {
-    private boolean dirty;
-
     public abstract CompoundTag m_7176_(CompoundTag tag);
 
-    public void m_77762_() { dirty = true; }
-    public boolean isDirty() { return dirty; }
+    public void m_77762_() { }
 }

@@ -16,7 +16,6 @@ public class BlockEntity {
     public Level f_58857_;
     protected final BlockPos f_58858_;
     private final BlockState placedState;
-    private boolean changed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -28,8 +27,7 @@ public class BlockEntity {
     @Nullable public Level m_58904_() { return f_58857_; }
     public BlockPos m_58899_() { return f_58858_; }
     public BlockState m_58900_() { return f_58857_ == null ? placedState : f_58857_.m_8055_(f_58858_); }
-    public void m_6596_() { changed = true; }
-    public boolean isChanged() { return changed; }
+    public void m_6596_() { }
 
     protected void m_183515_(CompoundTag tag) { }
     public void m_142466_(CompoundTag tag) { }

@@ -3,7 +3,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,12 +12,10 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition<O, S> {
-    private final List<Property<?>> properties;
     private final List<BlockState> states = new ArrayList<>();
     private final Map<Map<Property<?>, Comparable<?>>, BlockState> byValues = new HashMap<>();
 
     StateDefinition(Block owner, List<Property<?>> properties) {
-        this.properties = properties;
         List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
         for (Property<?> property : properties) {
@@ -42,8 +39,6 @@ public class StateDefinition<O, S> {
     @SuppressWarnings("unchecked")
     public S m_61090_() { return (S) states.get(0); }
 
-    public List<BlockState> getPossibleStates() { return states; }
-    public Collection<Property<?>> getProperties() { return properties; }
 
     BlockState with(Map<Property<?>, Comparable<?>> values) { return byValues.get(values); }
 
