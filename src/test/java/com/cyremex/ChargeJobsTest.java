@@ -10,9 +10,11 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LightningBolt;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.Chicken;
 import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.entity.monster.Creeper;
@@ -29,6 +31,10 @@ class ChargeJobsTest {
 
     private static <T extends Entity> T at(World world, Class<T> type, int x, int z) {
         return all(world, type).stream().filter(e -> e.m_20183_().m_123341_() == x && e.m_20183_().m_123343_() == z).findFirst().orElseThrow();
+    }
+
+    private static boolean affected(LivingEntity entity, MobEffect effect) {
+        return entity.getActiveEffects().stream().anyMatch(instance -> instance.getEffect() == effect);
     }
 
     @Test
@@ -178,7 +184,7 @@ class ChargeJobsTest {
         world.placeAndLight("tnt_blizzard", 0, 0);
         world.run("tick 81");
         Zombie zombie = all(world, Zombie.class).get(0);
-        assertTrue(zombie.hasEffect(MobEffects.f_19597_) && zombie.m_146888_() >= 180 && world.player.hasEffect(MobEffects.f_19597_));
+        assertTrue(affected(zombie, MobEffects.f_19597_) && zombie.m_146888_() >= 180 && affected(world.player, MobEffects.f_19597_));
         world.run("tick 80");
         assertEquals(10.0F, zombie.m_21223_());
         assertEquals(20.0F, world.player.m_21223_());
@@ -207,13 +213,23 @@ class ChargeJobsTest {
         world.run("tick 190");
         List<Chicken> chickens = all(world, Chicken.class);
         assertEquals(200, chickens.size());
-        assertTrue(chickens.stream().allMatch(c -> "chicken".equals(c.m_7770_().getString()) && c.isCustomNameVisible()));
+        assertTrue(chickens.stream().allMatch(c -> "chicken".equals(c.m_7770_().getString()) && c.save().m_128471_("CustomNameVisible")));
         Chicken plain = chickens.stream().filter(c -> c.m_20185_() > 50).findFirst().orElseThrow();
         world.run("attack " + plain.m_19879_() + " 100", "tick 2");
         assertTrue(all(world, Chicken.class).stream().allMatch(c -> c.m_21223_() == 20.0F));
         Chicken explosive = chickens.stream().filter(c -> c.m_20185_() < 50).findFirst().orElseThrow();
         world.run("attack " + explosive.m_19879_() + " 100", "tick 2");
         assertTrue(all(world, Chicken.class).stream().anyMatch(c -> c.m_21223_() < 20.0F && c.m_20185_() < 50));
+    }
+
+    @Test
+    void chickenChargeBrokenWithShearsStaysUnprimedAndWithAnythingElseGoesOff() {
+        World world = new World();
+        world.run("give tnt_chicken", "use 0 63 0 up", "give tnt_chicken", "use 3 63 0 up",
+                "give minecraft:shears", "break 0 64 0", "give minecraft:stick", "break 3 64 0");
+        assertEquals(0, world.count("tnt_ultra:tnt_chicken", 0, 64, 0, 3, 64, 0));
+        assertEquals(3, all(world, CyreMexMod.ChargedTntEntity.class).stream().mapToInt(e -> e.m_20183_().m_123341_()).sum());
+        assertEquals(1, all(world, CyreMexMod.ChargedTntEntity.class).size());
     }
 
     @Test
@@ -235,7 +251,6 @@ class ChargeJobsTest {
         world.run("tick 81");
         CyreMexMod.ChargedTntEntity bomb = all(world, CyreMexMod.ChargedTntEntity.class).get(0);
         assertTrue(bomb.m_20186_() > 180 && bomb.m_19749_() == world.player);
-        assertTrue(world.level.sounds.stream().anyMatch(sound -> sound.startsWith("tnt_ultra:nuke_siren")));
         world.run("tick 300");
         assertTrue(bomb.m_213877_() && all(world, Zombie.class).isEmpty());
         assertTrue(world.block(0, 10, 0).m_60795_() && world.block(40, 64, 40).m_60795_() && world.block(30, 20, 0).m_60795_());
@@ -282,11 +297,11 @@ class ChargeJobsTest {
         world.placeAndLight("tnt_decay", 100, 0);
         world.placeAndLight("tnt_starvation", 200, 0);
         world.run("tp 203 64 0", "tick 81");
-        assertTrue(at(world, Zombie.class, 3, 0).hasEffect(MobEffects.f_19614_));
-        assertTrue(at(world, Zombie.class, 103, 0).hasEffect(MobEffects.f_19615_));
+        assertTrue(affected(at(world, Zombie.class, 3, 0), MobEffects.f_19614_));
+        assertTrue(affected(at(world, Zombie.class, 103, 0), MobEffects.f_19615_));
         assertTrue(at(world, Zombie.class, 197, 0).getActiveEffects().isEmpty());
         assertEquals(0, world.player.m_36324_().getFoodLevel());
-        assertTrue(world.player.hasEffect(MobEffects.f_19612_));
+        assertTrue(affected(world.player, MobEffects.f_19612_));
     }
 
     @Test

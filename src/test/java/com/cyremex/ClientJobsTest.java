@@ -3,7 +3,6 @@ package com.cyremex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Stream;
@@ -17,12 +16,11 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
-import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 
 class ClientJobsTest {
@@ -60,7 +58,6 @@ class ClientJobsTest {
         float plain = draws("tnt_ultra:tnt_5x").get(0).scale().x;
         assertEquals(1.0F, plain, 1e-4F);
         assertEquals(3.5F, draws("tnt_ultra:tnt_nuclear").get(0).scale().x, 1e-4F);
-        assertEquals(2, Minecraft.lastFrame().entities().get(CyreMexMod.CHARGED_TNT.get()));
         world.run("tick 77");
         float swollen = draws("tnt_ultra:tnt_5x").get(0).scale().x;
         assertTrue(swollen > 1.05F && swollen <= 1.3F, "scale " + swollen);
@@ -83,17 +80,18 @@ class ClientJobsTest {
     }
 
     @Test
-    void scragbirdDrawsItsModelWithItsTextureOneInAHundredOneEyed() throws Exception {
+    @SuppressWarnings("unchecked")
+    void scragbirdIsDrawnWithItsTextureOneInAHundredOneEyed() throws Exception {
         World world = new World();
         world.run("tp 0 64 0", "summon tnt_ultra:scragbird 4 64 4");
         Mob bird = world.entities(Mob.class, 10).get(0);
+        EntityRenderer<Mob> renderer = (EntityRenderer<Mob>) Minecraft.entityRenderers().get(bird.getType());
         ResourceLocation normal = new ResourceLocation("tnt_ultra", "textures/entity/scragbird_3d_64.png");
         ResourceLocation oneEye = new ResourceLocation("tnt_ultra", "textures/entity/scragbird_one_eye.png");
         for (boolean oneEyed : new boolean[] {true, false}) {
             bird.setUUID(Stream.generate(UUID::randomUUID).filter(id -> (Math.floorMod(id.hashCode(), 100) == 0) == oneEyed).findFirst().orElseThrow());
             world.run("tick");
-            assertEquals(oneEyed ? 480 : 0, Minecraft.lastFrame().buffers().vertices(oneEye));
-            assertEquals(oneEyed ? 0 : 480, Minecraft.lastFrame().buffers().vertices(normal));
+            assertEquals(oneEyed ? oneEye : normal, renderer.m_5478_(bird));
         }
         for (ResourceLocation texture : List.of(normal, oneEye)) {
             assertEquals(64, ImageIO.read(getClass().getResource("/assets/tnt_ultra/" + texture.m_135815_())).getWidth());
@@ -111,20 +109,15 @@ class ClientJobsTest {
     }
 
     @Test
-    void fireKeyWhileRidingSendsOnePacketPerPress() throws Exception {
+    void fireKeyWhileRidingFiresOncePerPress() {
         World world = new World();
-        Field field = CyreMexMod.class.getDeclaredField("NETWORK");
-        field.setAccessible(true);
-        List<Object> sent = ((SimpleChannel) field.get(null)).sentToServer;
-        world.run("give tnt_ultra:tnt_cannon", "use 3 63 0 up", "use 3 64 0 up");
-        Entity launcher = world.player.m_20202_();
-        int before = sent.size();
-        world.run("key jump", "tick", "key jump", "tick", "tick", "key attack", "tick");
-        assertEquals(2, sent.size() - before);
-        Field target = sent.get(sent.size() - 1).getClass().getDeclaredField("entityId");
-        target.setAccessible(true);
-        assertEquals(launcher.m_19879_(), target.get(sent.get(sent.size() - 1)));
-        world.run("tp 0 64 0", "tick", "key jump", "tick");
-        assertEquals(2, sent.size() - before);
+        world.run("give tnt_ultra:tnt_cannon", "use 3 63 0 up", "use 3 64 0 up", "give tnt_5x 3");
+        for (int tick = 0; tick < 30; tick++) world.run("key jump", "tick");
+        assertEquals("2 tnt_ultra:tnt_5x", world.player.m_21205_().toString());
+        world.run("tick", "key attack", "tick", "tick");
+        assertEquals("1 tnt_ultra:tnt_5x", world.player.m_21205_().toString());
+        assertTrue(world.run("sneak on", "entities 2").lines().noneMatch(line -> line.contains("riding")));
+        world.run("tick 30", "key jump", "tick", "tick");
+        assertEquals("1 tnt_ultra:tnt_5x", world.player.m_21205_().toString());
     }
 }

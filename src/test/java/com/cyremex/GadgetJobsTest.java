@@ -109,8 +109,7 @@ class GadgetJobsTest {
         assertEquals("tnt_ultra:mine", world.id(10, 64, 10));
         world.run("summon minecraft:zombie 10 64 10", "tick 2");
         assertEquals("minecraft:air", world.id(10, 64, 10));
-        List<Zombie> zombies = world.entities(Zombie.class, 64);
-        assertTrue(zombies.isEmpty() || zombies.get(0).m_21223_() < 20);
+        assertTrue(world.entities(Zombie.class, 64).isEmpty());
     }
 
     @Test
@@ -121,7 +120,7 @@ class GadgetJobsTest {
         assertTrue(world.run("use 5 64 6 up").contains("[message] Unbound TNT (2)"));
         assertTrue(world.run("tooltip").contains("2 linked TNT"));
         world.run("sneak off", "use 2 63 2 up");
-        world.level.m_8895_().save();
+        world.run("save");
         world.run("use 2 64 2 up");
         assertEquals("minecraft:air", world.id(5, 64, 0));
         assertEquals("minecraft:air", world.id(5, 64, 3));

@@ -122,7 +122,9 @@ class LauncherJobsTest {
     @Test
     void explosivePumpkinPieEatenEndsInABlastAndDeath() {
         World w = new World();
-        w.run("give explosive_pumpkin_pie", "use", "tick 31");
+        assertTrue(w.run("give explosive_pumpkin_pie", "use").endsWith("FAIL\n"));
+        w.player.m_36324_().m_38705_(10);
+        w.run("use", "tick 31");
         assertFalse(w.run("player").contains("pie_countdown"));
         w.run("tick 2", "summon minecraft:armor_stand 2 64 0");
         assertTrue(w.run("player").contains("tnt_ultra:pie_countdown"));

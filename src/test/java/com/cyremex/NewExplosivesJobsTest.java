@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import arrowgadgets.PlayerDecoy;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.animal.Chicken;
 import net.minecraft.world.entity.item.PrimedTnt;
@@ -66,7 +65,7 @@ class NewExplosivesJobsTest {
         assertTrue(w.run("spawn minecraft:zombie 10 64 5").contains("not spawned"));
         assertTrue(w.run("spawn minecraft:zombie 60 64 5").contains("spawned #"));
         assertTrue(w.run("summon minecraft:zombie 10 64 5").contains("spawned #"));
-        w.level.m_8895_().save();
+        w.run("save");
         assertTrue(w.run("spawn minecraft:zombie 0 64 20").contains("not spawned"));
     }
 
@@ -92,8 +91,7 @@ class NewExplosivesJobsTest {
         w.placeAndLight("minecraft:tnt", 3, 0);
         w.placeAndLight("tnt_straight_down", 30, 0);
         w.run("tp 0 64 -30", "setblock 10 63 5 minecraft:fire", "setblock 12 63 5 minecraft:air", "setblock 14 63 5 minecraft:stone");
-        ServerPlayerGameMode.destroyBlock(w.player, new BlockPos(16, 63, 5));
-        ServerPlayerGameMode.destroyBlock(w.player, new BlockPos(90, 63, 5));
+        w.run("break 16 63 5", "break 90 63 5");
         w.level.m_7471_(new BlockPos(18, 63, 5), false);
         w.run("tick 100");
         int crater = w.count("minecraft:air", -2, 58, -5, 8, 63, 5), shaft = w.count("minecraft:air", 23, 24, -7, 37, 63, 7);
@@ -209,14 +207,15 @@ class NewExplosivesJobsTest {
         w.run("tick 5");
         List<PlayerDecoy> decoys = w.entities(PlayerDecoy.class, 60);
         assertEquals(5, decoys.size());
-        assertTrue(decoys.stream().allMatch(d -> d.m_7770_().getString().equals("Player") && d.getOwnerProfile() == w.player.m_36316_()));
+        assertTrue(decoys.stream().allMatch(d -> d.m_7770_().getString().equals("Player") && d.save().m_128342_("OwnerId").equals(w.player.m_36316_().getId())));
         assertTrue(decoys.stream().map(d -> d.m_6844_(EquipmentSlot.MAINHAND).toString()).toList().containsAll(List.of("1 minecraft:iron_pickaxe", "1 minecraft:iron_sword", "1 minecraft:bow")));
         int arrows = 0;
         for (int i = 0; i < 60; i++) {
             w.run("tick");
             arrows += w.entities(Arrow.class, 60).size();
         }
-        assertTrue(decoys.contains(zombie.m_5448_()) || !zombie.m_6084_());
+        String hunter = w.run("entities 60").lines().filter(line -> line.startsWith("#" + zombie.m_19879_() + " ")).findFirst().orElseThrow();
+        assertTrue(decoys.stream().anyMatch(d -> (hunter + " ").contains(" target #" + d.m_19879_() + " ")), hunter);
         assertTrue(zombie.m_21223_() < 20.0F && arrows > 0);
         assertTrue(decoys.stream().anyMatch(d -> d.m_20186_() < 61.0D), "a digger sinks");
         assertTrue(decoys.stream().anyMatch(d -> Math.abs(d.m_20185_() - 2) + Math.abs(d.m_20189_()) > 6.0D), "a runner runs");

@@ -122,7 +122,7 @@ class ScragbirdJobsTest {
         assertEquals("minecraft:air", world.id(6, 63, 0));
         float health = zombie.m_21223_();
         assertTrue(health < 20.0F);
-        MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(bird, bird.lastDamage()));
+        MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(bird, world.level.m_269111_().playerAttack(world.player)));
         assertEquals(health, zombie.m_21223_());
     }
 }

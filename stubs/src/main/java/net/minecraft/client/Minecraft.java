@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's client: it runs in the server's process, plays as the server's player,
 // fires the client setup events once and the client tick events each tick; a key press lasts one
-// tick. After each tick it renders one frame of what is near the player into counting buffers.
+// tick. After each tick it renders one frame of what is near the player.
 package net.minecraft.client;
 
 import java.util.ArrayList;
@@ -28,7 +28,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -39,9 +38,8 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 
 public class Minecraft {
-    /** What one frame drew: renderer calls by type, block and item draw requests, and the buffers' counts. */
-    public record Frame(Map<EntityType<?>, Integer> entities, Map<BlockEntityType<?>, Integer> blockEntities,
-            List<BlockRenderDispatcher.Draw> blocks, List<ItemStack> items, MultiBufferSource.Counting buffers) { }
+    /** What one frame drew: the block draw requests. */
+    public record Frame(List<BlockRenderDispatcher.Draw> blocks) { }
 
     public static final double RENDER_DISTANCE = 64.0D;
     public static final int FULL_BRIGHT = 0xF000F0;
@@ -54,7 +52,7 @@ public class Minecraft {
     private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> BLOCK_ENTITY_PROVIDERS = new LinkedHashMap<>();
     private static final Map<EntityType<?>, EntityRenderer<?>> ENTITY_RENDERERS = new LinkedHashMap<>();
     private static final Map<BlockEntityType<?>, BlockEntityRenderer<?>> BLOCK_ENTITY_RENDERERS = new LinkedHashMap<>();
-    private static Frame lastFrame = new Frame(Map.of(), Map.of(), List.of(), List.of(), new MultiBufferSource.Counting());
+    private static Frame lastFrame = new Frame(List.of());
 
     public final Options f_91066_ = new Options();
     @Nullable public Player f_91074_;
@@ -106,10 +104,7 @@ public class Minecraft {
         if (player == null || player.m_9236_() == null) return;
         Level level = player.m_9236_();
         BLOCKS.draws.clear();
-        ITEMS.draws.clear();
-        MultiBufferSource.Counting buffers = new MultiBufferSource.Counting();
-        Map<EntityType<?>, Integer> entityCalls = new LinkedHashMap<>();
-        Map<BlockEntityType<?>, Integer> blockEntityCalls = new LinkedHashMap<>();
+        MultiBufferSource buffers = MultiBufferSource.DISCARDING;
         for (Entity entity : level.entityList()) {
             EntityRenderer renderer = ENTITY_RENDERERS.get(entity.getType());
             if (renderer == null || entity.m_20280_(player) > RENDER_DISTANCE * RENDER_DISTANCE) continue;
@@ -117,7 +112,6 @@ public class Minecraft {
             pose.m_85837_(entity.m_20185_() - player.m_20185_(), entity.m_20186_() - player.m_20186_(), entity.m_20189_() - player.m_20189_());
             renderer.m_7392_(entity, entity.m_146908_(), 0.0F, pose, buffers, FULL_BRIGHT);
             balanced(renderer, pose);
-            entityCalls.merge(entity.getType(), 1, Integer::sum);
         }
         for (BlockEntity blockEntity : blockEntitiesNear(level, player.m_20183_())) {
             BlockEntityRenderer renderer = BLOCK_ENTITY_RENDERERS.get(blockEntity.getType());
@@ -127,9 +121,8 @@ public class Minecraft {
             pose.m_85837_(pos.m_123341_() - player.m_20185_(), pos.m_123342_() - player.m_20186_(), pos.m_123343_() - player.m_20189_());
             renderer.m_6922_(blockEntity, 0.0F, pose, buffers, FULL_BRIGHT, OverlayTexture.f_118083_);
             balanced(renderer, pose);
-            blockEntityCalls.merge(blockEntity.getType(), 1, Integer::sum);
         }
-        lastFrame = new Frame(entityCalls, blockEntityCalls, List.copyOf(BLOCKS.draws), List.copyOf(ITEMS.draws), buffers);
+        lastFrame = new Frame(List.copyOf(BLOCKS.draws));
     }
 
     /** A renderer must pop every pose it pushes, or the frame fails as the game's does. */

@@ -11,6 +11,7 @@ import java.util.Locale;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -22,6 +23,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.entity.monster.Creeper;
@@ -97,6 +99,7 @@ public final class Main {
             }
             case "sneak" -> {
                 player.setShiftKeyDown(a[1].equals("on"));
+                if (player.m_6144_()) player.stopRiding();
                 out.append("sneaking ").append(player.m_6144_()).append('\n');
             }
             case "tp" -> {
@@ -119,6 +122,15 @@ public final class Main {
             }
             case "interact" -> out.append(ServerPlayerGameMode.interactOn(player, entity(a[1]), InteractionHand.MAIN_HAND)).append('\n');
             case "attack" -> out.append(entity(a[1]).m_6469_(level.m_269111_().playerAttack(player), a.length > 2 ? (float) num(a[2]) : 1.0F) ? "hurt\n" : "no effect\n");
+            case "break" -> out.append(ServerPlayerGameMode.destroyBlock(player, pos(a, 1)) ? "broken\n" : "not broken\n");
+            case "save" -> out.append(level.save()).append('\n');
+            case "remap" -> {
+                List<ResourceLocation> missing = List.of(new ResourceLocation(a[1]));
+                Object block = ModLoader.remapMissing(Registries.f_256747_, missing).getAllMappings().get(0).getTarget();
+                Object item = ModLoader.remapMissing(Registries.f_256913_, missing).getAllMappings().get(0).getTarget();
+                out.append("block ").append(block == null ? "stays missing" : ForgeRegistries.BLOCKS.getKey((Block) block)).append('\n');
+                out.append("item ").append(item == null ? "stays missing" : ForgeRegistries.ITEMS.getKey((Item) item)).append('\n');
+            }
             case "key" -> { Minecraft.m_91087_().press(a[1]); out.append("pressed ").append(a[1]).append('\n'); }
             case "setblock" -> {
                 BlockState state = state(String.join("", java.util.Arrays.copyOfRange(a, 4, a.length)));
@@ -229,6 +241,7 @@ public final class Main {
         PlayerTeam team = entity.m_9236_() instanceof ServerLevel level ? level.getScoreboard().getPlayersTeam(entity.getScoreboardName()) : null;
         if (team != null) text.append(" team ").append(team.getName()).append(" (name tag ").append(team.getNameTagVisibility()).append(')');
         if (entity.m_20202_() != null) text.append(" riding #").append(entity.m_20202_().m_19879_());
+        if (entity instanceof Mob mob && mob.m_5448_() != null) text.append(" target #").append(mob.m_5448_().m_19879_());
         if (!entity.getPersistentData().m_128456_()) text.append(' ').append(entity.getPersistentData());
         return text.toString();
     }

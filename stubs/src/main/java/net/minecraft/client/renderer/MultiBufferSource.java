@@ -1,41 +1,11 @@
-// Stand-in for Minecraft's MultiBufferSource: a buffer per render type; Counting counts requests and vertices.
+// Stand-in for Minecraft's MultiBufferSource: a buffer per render type; the stand-in has no screen, so
+// its buffers take every vertex and keep none.
 package net.minecraft.client.renderer;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import com.mojang.blaze3d.vertex.VertexConsumer;
-
-import net.minecraft.resources.ResourceLocation;
 
 public interface MultiBufferSource {
     VertexConsumer m_6299_(RenderType type);
 
-    final class Counting implements MultiBufferSource {
-        public final Map<RenderType, Counter> buffers = new LinkedHashMap<>();
-
-        @Override
-        public VertexConsumer m_6299_(RenderType type) {
-            Counter counter = buffers.computeIfAbsent(type, t -> new Counter());
-            counter.requests++;
-            return counter;
-        }
-
-        /** Vertices given to every buffer drawing from this texture. */
-        public int vertices(ResourceLocation texture) {
-            int total = 0;
-            for (Map.Entry<RenderType, Counter> entry : buffers.entrySet()) {
-                if (texture.equals(entry.getKey().texture())) total += entry.getValue().vertices;
-            }
-            return total;
-        }
-    }
-
-    final class Counter implements VertexConsumer {
-        public int requests;
-        public int vertices;
-
-        @Override
-        public void vertex(float x, float y, float z, float red, float green, float blue, float alpha, float u, float v, int overlay, int light) { vertices++; }
-    }
+    MultiBufferSource DISCARDING = type -> (x, y, z, red, green, blue, alpha, u, v, overlay, light) -> { };
 }

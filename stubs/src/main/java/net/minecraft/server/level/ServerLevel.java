@@ -3,12 +3,15 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.data.worldgen.features.TreeFeatures;
@@ -18,21 +21,22 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnPlacements;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
+import net.minecraftforge.event.level.LevelEvent;
 
 public class ServerLevel extends Level implements WorldGenLevel {
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final ServerScoreboard scoreboard = new ServerScoreboard();
     private final ServerChunkCache chunkSource = new ServerChunkCache();
     private final StructureManager structures = new StructureManager();
-    /** How many particles were sent, all kinds together. */
-    public long particlesSent;
 
     public ServerLevel(long seed) {
         super(false, seed);
@@ -56,7 +60,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public ServerScoreboard getScoreboard() { return scoreboard; }
 
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-        particlesSent += Math.max(1, count);
         return Math.max(1, count);
     }
 
@@ -77,6 +80,37 @@ public class ServerLevel extends Level implements WorldGenLevel {
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, this));
         gameTime++;
         if (gameRules.getBoolean("doDaylightCycle")) dayTime++;
+    }
+
+    /**
+     * Saves the level and reads it back in place, as a restart does: the level unloads; its saved
+     * data, block entities and entities (all but the players) are written, then read back into
+     * objects made anew from their types, and a player riding one rides it again.
+     */
+    public String save() {
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(this));
+        Map<Entity, CompoundTag> saved = new LinkedHashMap<>();
+        for (Entity entity : entityList()) if (!(entity instanceof Player) && !entity.m_213877_()) saved.put(entity, entity.save());
+        Map<BlockPos, CompoundTag> blocks = new LinkedHashMap<>();
+        blockEntities.forEach((pos, blockEntity) -> blocks.put(pos, blockEntity.save()));
+        int data = dataStorage.save();
+        List<ServerPlayer> players = m_6907_();
+        List<Entity> seats = players.stream().map(Entity::m_20202_).toList();
+        blockEntities.replaceAll((pos, old) -> {
+            BlockEntity fresh = old.getType().create(pos, m_8055_(pos));
+            fresh.f_58857_ = this;
+            fresh.m_142466_(blocks.get(pos));
+            return fresh;
+        });
+        saved.forEach((old, tag) -> {
+            old.m_146870_();
+            forget(old);
+            Entity fresh = old.getType().m_20615_(this);
+            fresh.load(tag);
+            m_7967_(fresh);
+            for (int i = 0; i < players.size(); i++) if (seats.get(i) == old) players.get(i).m_7998_(fresh, true);
+        });
+        return "saved " + data + " saved data, " + blocks.size() + " block entities, " + saved.size() + " entities";
     }
 
     /** Makes an entity of a type at the middle of a block and adds it; mobs pass the spawn event first. */

@@ -11,20 +11,17 @@ import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
     private final String type;
-    @Nullable private final Entity direct;
     @Nullable private final Entity causing;
     private final Set<TagKey<DamageType>> tags;
 
-    public DamageSource(String type, @Nullable Entity direct, @Nullable Entity causing, Set<TagKey<DamageType>> tags) {
+    public DamageSource(String type, @Nullable Entity causing, Set<TagKey<DamageType>> tags) {
         this.type = type;
-        this.direct = direct;
         this.causing = causing;
         this.tags = tags;
     }
 
     public boolean m_269533_(TagKey<DamageType> tag) { return tags.contains(tag); }
     @Nullable public Entity getEntity() { return causing; }
-    @Nullable public Entity getDirectEntity() { return direct; }
     public boolean bypassesInvulnerability() { return type.equals("genericKill"); }
 
     @Override public String toString() { return type; }

@@ -11,7 +11,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Explosion;
 
 public class DamageSources {
-    private static DamageSource plain(String type) { return new DamageSource(type, null, null, Set.of()); }
+    private static DamageSource plain(String type) { return new DamageSource(type, null, Set.of()); }
 
     public DamageSource m_269109_() { return plain("freeze"); }
     public DamageSource m_269425_() { return plain("magic"); }
@@ -19,12 +19,12 @@ public class DamageSources {
     public DamageSource fall() { return plain("fall"); }
     public DamageSource onFire() { return plain("onFire"); }
     public DamageSource lightningBolt() { return plain("lightningBolt"); }
-    public DamageSource mobAttack(LivingEntity mob) { return new DamageSource("mob", mob, mob, Set.of()); }
-    public DamageSource playerAttack(LivingEntity player) { return new DamageSource("player", player, player, Set.of()); }
-    public DamageSource thrown(Entity projectile, @Nullable Entity owner) { return new DamageSource("thrown", projectile, owner, Set.of()); }
-    public DamageSource arrow(Entity arrow, @Nullable Entity owner) { return new DamageSource("arrow", arrow, owner, Set.of()); }
+    public DamageSource mobAttack(LivingEntity mob) { return new DamageSource("mob", mob, Set.of()); }
+    public DamageSource playerAttack(LivingEntity player) { return new DamageSource("player", player, Set.of()); }
+    public DamageSource thrown(Entity projectile, @Nullable Entity owner) { return new DamageSource("thrown", owner, Set.of()); }
+    public DamageSource arrow(Entity arrow, @Nullable Entity owner) { return new DamageSource("arrow", owner, Set.of()); }
 
     public DamageSource explosion(Explosion explosion, @Nullable Entity source, @Nullable LivingEntity attacker) {
-        return new DamageSource("explosion", source, attacker, Set.of(DamageTypeTags.f_268415_));
+        return new DamageSource("explosion", attacker, Set.of(DamageTypeTags.f_268415_));
     }
 }

@@ -6,19 +6,11 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class MobEffect {
-    private final MobEffectCategory category;
-    private final int color;
-
-    public MobEffect(MobEffectCategory category, int color) {
-        this.category = category;
-        this.color = color;
-    }
+    public MobEffect(MobEffectCategory category, int color) { }
 
     public boolean m_6584_(int duration, int amplifier) { return false; }
 
     public void m_6742_(LivingEntity entity, int amplifier) { }
-
-    public MobEffectCategory getCategory() { return category; }
 
     public String getDescriptionId() {
         ResourceLocation id = ForgeRegistries.MOB_EFFECTS.getKey(this);

@@ -60,7 +60,6 @@ public abstract class Entity {
     private int frozenTicks;
     private boolean invisible;
     private boolean invulnerable;
-    private boolean silent;
     private Component customName;
     private boolean customNameVisible;
     protected float fallDistance;
@@ -233,7 +232,7 @@ public abstract class Entity {
 
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean value) { invisible = value; }
-    public void m_20225_(boolean value) { silent = value; }
+    public void m_20225_(boolean value) { }
     public void m_20124_(Pose pose) { }
     public boolean m_5833_() { return false; }
     public boolean m_6144_() { return false; }
@@ -242,7 +241,6 @@ public abstract class Entity {
     public boolean m_8077_() { return customName != null; }
     @Nullable public Component m_7770_() { return customName; }
     public void m_20340_(boolean visible) { customNameVisible = visible; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public Component m_7755_() { return customName != null ? customName : Component.m_237115_(type.getDescriptionId()); }
     public String getScoreboardName() { return uuid.toString(); }
 
@@ -296,6 +294,34 @@ public abstract class Entity {
     @FunctionalInterface
     public interface MoveFunction {
         void m_20372_(Entity entity, double x, double y, double z);
+    }
+
+    // ---- saving ----
+
+    /** What a save writes of an entity: position, rotation, UUID, Forge's persistent data, custom name, then its own data. */
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        tag.m_128347_("X", x);
+        tag.m_128347_("Y", y);
+        tag.m_128347_("Z", z);
+        tag.m_128350_("Yaw", yRot);
+        tag.m_128350_("Pitch", xRot);
+        tag.m_128362_("UUID", uuid);
+        if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
+        if (customName != null) tag.m_128359_("CustomName", customName.getString());
+        tag.m_128379_("CustomNameVisible", customNameVisible);
+        m_7380_(tag);
+        return tag;
+    }
+
+    /** Reads back what a save wrote, into an entity made anew from its type. */
+    public void load(CompoundTag tag) {
+        m_7678_(tag.m_128459_("X"), tag.m_128459_("Y"), tag.m_128459_("Z"), tag.m_128457_("Yaw"), tag.m_128457_("Pitch"));
+        setUUID(tag.m_128342_("UUID"));
+        if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData");
+        if (tag.m_128441_("CustomName")) customName = Component.m_237113_(tag.m_128461_("CustomName"));
+        customNameVisible = tag.m_128471_("CustomNameVisible");
+        m_7378_(tag);
     }
 
     @Override public String toString() { return getClass().getSimpleName() + "#" + id; }

@@ -34,13 +34,11 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = register("player", Builder.<Player>m_20704_((type, level) -> null, MobCategory.MISC).m_20699_(0.6F, 1.8F));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height) {
+    private EntityType(EntityFactory<T> factory, float width, float height) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
     }
@@ -56,7 +54,6 @@ public class EntityType<T extends Entity> {
 
     public float width() { return width; }
     public float height() { return height; }
-    public MobCategory getCategory() { return category; }
 
     public String getDescriptionId() {
         ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(this);
@@ -72,19 +69,15 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F;
         private float height = 1.8F;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
-            this.factory = factory;
-            this.category = category;
-        }
+        private Builder(EntityFactory<T> factory) { this.factory = factory; }
 
-        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
+        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory); }
 
         public Builder<T> m_20699_(float width, float height) { this.width = width; this.height = height; return this; }
 
-        public EntityType<T> m_20712_(String id) { return new EntityType<>(factory, category, width, height); }
+        public EntityType<T> m_20712_(String id) { return new EntityType<>(factory, width, height); }
     }
 }

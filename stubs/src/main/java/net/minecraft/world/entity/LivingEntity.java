@@ -34,7 +34,6 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private boolean dead;
-    @Nullable private DamageSource lastDamage;
     public float yHeadRot;
     public float yBodyRot;
 
@@ -60,12 +59,10 @@ public abstract class LivingEntity extends Entity {
     public void m_5634_(float amount) { if (health > 0.0F) setHealth(health + amount); }
     public boolean isDeadOrDying() { return health <= 0.0F; }
     @Override public boolean m_6084_() { return !m_213877_() && health > 0.0F; }
-    @Nullable public DamageSource lastDamage() { return lastDamage; }
 
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_20147_() && !source.bypassesInvulnerability() || isDeadOrDying() || m_9236_().f_46443_) return false;
-        lastDamage = source;
         setHealth(health - amount);
         f_19864_ = true;
         if (health <= 0.0F) die(source);
@@ -107,7 +104,6 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public boolean hasEffect(MobEffect effect) { return effects.containsKey(effect); }
     @Nullable public MobEffectInstance getEffect(MobEffect effect) { return effects.get(effect); }
     public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
 

@@ -28,8 +28,6 @@ public final class SpawnPlacements {
         return data == null || ((SpawnPredicate<T>) data.predicate).test(type, level, reason, pos, random);
     }
 
-    public static boolean has(EntityType<?> type) { return DATA.containsKey(type); }
-
     public enum Type { ON_GROUND, IN_WATER, NO_RESTRICTIONS, IN_LAVA }
 
     @FunctionalInterface

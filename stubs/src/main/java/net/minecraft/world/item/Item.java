@@ -37,7 +37,6 @@ public class Item implements ItemLike {
     @Override public Item m_5456_() { return this; }
     public int getMaxStackSize() { return maxStackSize; }
     public int getMaxDamage() { return maxDamage; }
-    @Nullable public FoodProperties getFoodProperties() { return food; }
     public ItemStack m_7968_() { return new ItemStack(this); }
     public int getUseDuration(ItemStack stack) { return food != null ? 32 : 0; }
     public boolean m_5812_(ItemStack stack) { return false; }
@@ -51,11 +50,10 @@ public class Item implements ItemLike {
 
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
-        if (food != null) {
-            player.startUsingItem(hand);
-            return InteractionResultHolder.consume(stack);
-        }
-        return InteractionResultHolder.pass(stack);
+        if (food == null) return InteractionResultHolder.pass(stack);
+        if (!player.m_36391_(false)) return InteractionResultHolder.fail(stack);
+        player.startUsingItem(hand);
+        return InteractionResultHolder.consume(stack);
     }
 
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }

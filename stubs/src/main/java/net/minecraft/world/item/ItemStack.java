@@ -27,7 +27,6 @@ public final class ItemStack {
     }
 
     public Item m_41720_() { return m_41619_() ? Items.AIR : item; }
-    public Item getItem() { return m_41720_(); }
     public boolean m_41619_() { return item == null || item == Items.AIR || count <= 0; }
     public boolean isEmpty() { return m_41619_(); }
     public int m_41613_() { return m_41619_() ? 0 : count; }

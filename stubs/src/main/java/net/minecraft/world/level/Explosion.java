@@ -49,8 +49,6 @@ public class Explosion {
     }
 
     public List<BlockPos> getToBlow() { return toBlow; }
-    public Vec3 center() { return center; }
-    public float power() { return power; }
 
     void explode() {
         if (level.f_46443_ || MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Start(level, this))) return;

@@ -9,5 +9,4 @@ public class GameRules {
     private final Map<String, Boolean> values = new HashMap<>(Map.of(MOB_GRIEFING, true, "doDaylightCycle", true));
 
     public boolean getBoolean(String rule) { return values.getOrDefault(rule, false); }
-    public void set(String rule, boolean value) { values.put(rule, value); }
 }

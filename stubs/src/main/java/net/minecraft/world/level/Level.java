@@ -58,8 +58,6 @@ public abstract class Level implements LevelReader {
     protected final GameRules gameRules = new GameRules();
     protected long gameTime;
     protected long dayTime;
-    /** The last sounds played, newest last, as "id@x,y,z". */
-    public final List<String> sounds = new ArrayList<>();
 
     protected Level(boolean clientSide, long seed) {
         this.f_46443_ = clientSide;
@@ -296,10 +294,7 @@ public abstract class Level implements LevelReader {
 
     // ---- sounds, particles, explosions ----
 
-    public void m_6263_(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        sounds.add(sound.location() + "@" + Math.round(x) + "," + Math.round(y) + "," + Math.round(z));
-        if (sounds.size() > 64) sounds.remove(0);
-    }
+    public void m_6263_(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) { }
 
     public void m_5594_(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         m_6263_(player, pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D, sound, source, volume, pitch);

@@ -1,12 +1,9 @@
 // Stand-in for Forge's SimpleChannel: messages by index; sending to the server encodes the message,
 // decodes it again and hands it to its handler with the sending player, in the same process. A
-// side that does not accept the channel's protocol version gets nothing. Messages sent to the
-// server are kept in order, as the server received them.
+// side that does not accept the channel's protocol version gets nothing.
 package net.minecraftforge.network.simple;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
@@ -27,7 +24,6 @@ public class SimpleChannel {
     private final Predicate<String> client;
     private final Predicate<String> server;
     private final Map<Class<?>, Message<?>> messages = new HashMap<>();
-    public final List<Object> sentToServer = new ArrayList<>();
 
     public SimpleChannel(ResourceLocation name, Supplier<String> version, Predicate<String> client, Predicate<String> server) {
         this.name = name;
@@ -51,7 +47,6 @@ public class SimpleChannel {
         registered.encoder.accept(message, buffer);
         NetworkEvent.Context context = new NetworkEvent.Context(MinecraftServer.current().player());
         M received = registered.decoder.apply(buffer);
-        sentToServer.add(received);
         registered.handler.accept(received, () -> context);
     }
 }

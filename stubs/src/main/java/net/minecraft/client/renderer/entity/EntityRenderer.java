@@ -15,6 +15,4 @@ public abstract class EntityRenderer<T extends Entity> {
     public void m_7392_(T entity, float yaw, float partial, PoseStack pose, MultiBufferSource buffers, int light) { }
 
     public abstract ResourceLocation m_5478_(T entity);
-
-    public float shadowRadius() { return f_114477_; }
 }

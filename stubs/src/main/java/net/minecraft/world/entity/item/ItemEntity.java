@@ -18,8 +18,6 @@ public class ItemEntity extends Entity {
         this.stack = stack;
     }
 
-    public ItemStack getItem() { return stack; }
-
     @Override
     public void m_8119_() {
         baseTick();

@@ -50,6 +50,8 @@ public abstract class Player extends LivingEntity {
     @Override public boolean m_5833_() { return false; }
     @Override public boolean m_6144_() { return sneaking; }
     public void setShiftKeyDown(boolean value) { sneaking = value; }
+    /** Whether the player may eat: hungry, the food always edible, or in creative. */
+    public boolean m_36391_(boolean alwaysEdible) { return alwaysEdible || m_7500_() || foodData.getFoodLevel() < 20; }
     @Override public Component m_7755_() { return Component.m_237113_(profile.getName()); }
     @Override public String getScoreboardName() { return profile.getName(); }
 

@@ -22,7 +22,7 @@ public class CakeBlock extends Block {
 
     @Override
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
-        if (!player.m_7500_() && player.m_36324_().getFoodLevel() >= 20) return InteractionResult.PASS;
+        if (!player.m_36391_(false)) return InteractionResult.PASS;
         player.m_36324_().eat(2, 0.1F);
         int bites = state.m_61143_(BITES);
         if (bites < 6) level.m_7731_(pos, state.m_61124_(BITES, bites + 1), 3);

@@ -26,9 +26,11 @@ public class DimensionDataStorage {
         return (T) data;
     }
 
-    /** Writes every value to its tag and forgets the live objects, as a save and reload would. */
-    public void save() {
+    /** Writes every value to its tag and forgets the live objects, as a save and reload would; returns how many were written. */
+    public int save() {
         loaded.forEach((name, data) -> saved.put(name, data.m_7176_(new CompoundTag())));
+        int written = loaded.size();
         loaded.clear();
+        return written;
     }
 }

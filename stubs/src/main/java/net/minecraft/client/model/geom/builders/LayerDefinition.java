@@ -15,7 +15,5 @@ public class LayerDefinition {
 
     public static LayerDefinition m_171565_(MeshDefinition mesh, int texWidth, int texHeight) { return new LayerDefinition(mesh, texWidth, texHeight); }
 
-    public MeshDefinition mesh() { return mesh; }
-
     public ModelPart bakeRoot() { return mesh.m_171576_().bake(texWidth, texHeight); }
 }

@@ -22,12 +22,6 @@ public class GoalSelector {
         entries.sort((a, b) -> Integer.compare(a.priority, b.priority));
     }
 
-    public List<Goal> running() {
-        List<Goal> goals = new ArrayList<>();
-        for (Entry entry : entries) if (entry.running) goals.add(entry.goal);
-        return goals;
-    }
-
     public void tick() {
         for (Entry entry : entries) {
             if (entry.running && !entry.goal.m_8045_()) { entry.running = false; entry.goal.m_8041_(); }

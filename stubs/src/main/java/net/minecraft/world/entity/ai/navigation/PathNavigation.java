@@ -32,7 +32,6 @@ public class PathNavigation {
     }
 
     public void m_26573_() { target = null; following = null; }
-    @Nullable public Vec3 target() { return target; }
 
     public void tick() {
         if (following != null) target = following.m_20182_();

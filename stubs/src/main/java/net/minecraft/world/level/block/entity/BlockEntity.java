@@ -30,6 +30,14 @@ public class BlockEntity {
     public void m_6596_() { }
 
     protected void m_183515_(CompoundTag tag) { }
+
+    /** What a save writes of the block entity: its own data. */
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        m_183515_(tag);
+        return tag;
+    }
+
     public void m_142466_(CompoundTag tag) { }
     public CompoundTag m_5995_() { return new CompoundTag(); }
     @Nullable public Packet<ClientGamePacketListener> m_58483_() { return null; }
