@@ -311,4 +311,15 @@ class ChargeJobsTest {
         assertSame(world.player, chained.m_19749_());
         assertTrue(all(world, PrimedTnt.class).stream().allMatch(tnt -> tnt instanceof CyreMexMod.ChargedTntEntity));
     }
+
+    @Test
+    void blizzardChargePutsOutFireInItsRadius() {
+        World world = new World();
+        world.run("tp -8 64 0", "setblock 10 64 0 minecraft:fire", "setblock 0 64 -20 minecraft:fire", "setblock 30 64 0 minecraft:fire");
+        world.placeAndLight("tnt_blizzard", 0, 0);
+        world.run("tick 161");
+        assertEquals("minecraft:air", world.id(10, 64, 0));
+        assertEquals("minecraft:air", world.id(0, 64, -20));
+        assertEquals("minecraft:fire", world.id(30, 64, 0));
+    }
 }

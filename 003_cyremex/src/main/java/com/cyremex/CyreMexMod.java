@@ -966,10 +966,10 @@ public final class CyreMexMod {
                 } else if (level.m_8055_(above).m_60795_() && Blocks.f_50125_.m_49966_().m_60710_(level, above)) {
                     level.m_7731_(above, level.f_46441_.m_188501_() < 0.36F ? Blocks.f_50127_.m_49966_() : Blocks.f_50125_.m_49966_(), flags);
                 }
-                // `state` still holds the surface block as read before the change above, so this
-                // test never sees the block placed in this iteration.
-                if (state.m_60713_(Blocks.f_50083_) || state.m_60713_(Blocks.f_50084_)) {
-                    level.m_7731_(surface, Blocks.f_50016_.m_49966_(), flags);
+                // Fire never counts toward MOTION_BLOCKING, so it stands in `above`, where no snow
+                // was placed (the cell was not air).
+                if (level.m_8055_(above).m_60713_(Blocks.f_50083_) || level.m_8055_(above).m_60713_(Blocks.f_50084_)) {
+                    level.m_7731_(above, Blocks.f_50016_.m_49966_(), flags);
                 }
             }
         }
