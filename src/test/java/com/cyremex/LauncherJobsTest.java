@@ -147,4 +147,15 @@ class LauncherJobsTest {
         w.run("tick 1205");
         assertFalse(w.player.m_6084_());
     }
+
+    @Test
+    void mortarUnloadsToASneakingClickWithAThrowable() {
+        World w = new World();
+        w.run("tp 0 64 0 0 0", "give mortar_launcher", "use 0 63 2 up", "give dynamite 6", "use 0 64 2 north");
+        w.run("give dynamite", "sneak on", "use 0 64 2 north", "sneak off");
+        assertEquals("message.tnt_ultra.launcher_unloaded", lastMessage(w).key());
+        assertEquals("7 tnt_ultra:dynamite", hand(w));
+        w.run("give minecraft:air", "setblock 1 64 2 minecraft:redstone_block", "tick 1");
+        assertTrue(thrown(w).isEmpty());
+    }
 }

@@ -2202,6 +2202,15 @@ public final class CyreMexMod {
             // use from also running.
             event.setCanceled(true);
         }
+
+        /** A sneaking click with an item skips the block's use, so the mortar's unload is reached here. */
+        @SubscribeEvent
+        public static void unloadMortar(PlayerInteractEvent.RightClickBlock event) {
+            BlockState state = event.getLevel().m_8055_(event.getPos());
+            if (!event.getEntity().m_6144_() || !(state.m_60734_() instanceof MortarBlock) || !MortarUpgrade.isThrowable(event.getItemStack())) return;
+            event.setCancellationResult(MortarUpgrade.use(state, event.getLevel(), event.getPos(), event.getEntity(), event.getHand(), event.getHitVec()));
+            event.setCanceled(true);
+        }
     }
 
     static final class DetonatorItem extends Item {

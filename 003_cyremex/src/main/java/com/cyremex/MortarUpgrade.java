@@ -254,7 +254,7 @@ public final class MortarUpgrade {
      * Only tnt_ultra items count: dynamite, any *_dynamite, smoke bomb, molotov, napalm and
      * airstrike flare.
      */
-    private static boolean isThrowable(ItemStack stack) {
+    static boolean isThrowable(ItemStack stack) {
         if (stack == null || stack.m_41619_()) return false;
         ResourceLocation key = ForgeRegistries.ITEMS.getKey(stack.m_41720_());
         if (key == null || !key.m_135827_().equals("tnt_ultra")) return false;

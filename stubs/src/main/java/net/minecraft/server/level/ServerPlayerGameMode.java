@@ -22,7 +22,7 @@ public final class ServerPlayerGameMode {
     public static InteractionResult useItemOn(ServerPlayer player, InteractionHand hand, BlockHitResult hit) {
         ServerLevel level = (ServerLevel) player.m_9236_();
         BlockPos pos = hit.getBlockPos();
-        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, pos);
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit);
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         ItemStack stack = player.m_21120_(hand);
         boolean bypass = player.m_6144_() && (!player.m_21205_().m_41619_() || !player.m_21206_().m_41619_());

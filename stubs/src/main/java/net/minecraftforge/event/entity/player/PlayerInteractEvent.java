@@ -9,6 +9,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.event.entity.EntityEvent;
 
 public class PlayerInteractEvent extends EntityEvent {
@@ -32,7 +33,14 @@ public class PlayerInteractEvent extends EntityEvent {
     @Override public boolean isCancelable() { return true; }
 
     public static class RightClickBlock extends PlayerInteractEvent {
-        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos) { super(player, hand, pos); }
+        private final BlockHitResult hit;
+
+        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hit) {
+            super(player, hand, pos);
+            this.hit = hit;
+        }
+
+        public BlockHitResult getHitVec() { return hit; }
     }
 
     public static class EntityInteract extends PlayerInteractEvent {
