@@ -178,9 +178,10 @@ class ChargeJobsTest {
     }
 
     @Test
-    void blizzardChargeSlowsFreezesAndSnowsTheArea() {
+    void blizzardChargeSlowsFreezesSnowsAndPutsOutFireInTheArea() {
         World world = new World();
-        world.run("tp -8 64 0", "summon minecraft:zombie 8 64 0", "setblock 5 63 5 minecraft:water", "setblock 30 63 0 minecraft:water");
+        world.run("tp -8 64 0", "summon minecraft:zombie 8 64 0", "setblock 5 63 5 minecraft:water", "setblock 30 63 0 minecraft:water",
+                "setblock 0 64 -20 minecraft:fire", "setblock 0 64 -30 minecraft:fire");
         world.placeAndLight("tnt_blizzard", 0, 0);
         world.run("tick 81");
         Zombie zombie = all(world, Zombie.class).get(0);
@@ -190,6 +191,8 @@ class ChargeJobsTest {
         assertEquals(20.0F, world.player.m_21223_());
         assertEquals("minecraft:ice", world.id(5, 63, 5));
         assertEquals("minecraft:water", world.id(30, 63, 0));
+        assertEquals("minecraft:air", world.id(0, 64, -20));
+        assertEquals("minecraft:fire", world.id(0, 64, -30));
         assertTrue(world.count("minecraft:snow", -26, 64, -26, 26, 64, 26) + world.count("minecraft:snow_block", -26, 64, -26, 26, 64, 26) > 1000);
     }
 
@@ -325,16 +328,5 @@ class ChargeJobsTest {
         assertTrue(chained.m_32100_() >= 9 && chained.m_32100_() < 29);
         assertSame(world.player, chained.m_19749_());
         assertTrue(all(world, PrimedTnt.class).stream().allMatch(tnt -> tnt instanceof CyreMexMod.ChargedTntEntity));
-    }
-
-    @Test
-    void blizzardChargePutsOutFireInItsRadius() {
-        World world = new World();
-        world.run("tp -8 64 0", "setblock 10 64 0 minecraft:fire", "setblock 0 64 -20 minecraft:fire", "setblock 30 64 0 minecraft:fire");
-        world.placeAndLight("tnt_blizzard", 0, 0);
-        world.run("tick 161");
-        assertEquals("minecraft:air", world.id(10, 64, 0));
-        assertEquals("minecraft:air", world.id(0, 64, -20));
-        assertEquals("minecraft:fire", world.id(30, 64, 0));
     }
 }
