@@ -231,8 +231,7 @@ class ChargeJobsTest {
         world.run("give tnt_chicken", "use 0 63 0 up", "give tnt_chicken", "use 3 63 0 up",
                 "give minecraft:shears", "break 0 64 0", "give minecraft:stick", "break 3 64 0");
         assertEquals(0, world.count("tnt_ultra:tnt_chicken", 0, 64, 0, 3, 64, 0));
-        assertEquals(3, all(world, CyreMexMod.ChargedTntEntity.class).stream().mapToInt(e -> e.m_20183_().m_123341_()).sum());
-        assertEquals(1, all(world, CyreMexMod.ChargedTntEntity.class).size());
+        assertEquals(List.of(at(world, CyreMexMod.ChargedTntEntity.class, 3, 0)), all(world, CyreMexMod.ChargedTntEntity.class));
     }
 
     @Test
