@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.entity.item.PrimedTnt;
@@ -25,6 +26,7 @@ class GadgetJobsTest {
     void fluidTntFillsTheLowerHalfCubeWithSourceFluid() {
         World world = new World();
         world.placeAndLight("tnt_water_5x", 3, 0);
+        assertTrue(world.run("player").contains("main hand: 1 minecraft:flint_and_steel {Damage:1}"));
         world.run("tick 70");
         assertEquals(0, world.count("minecraft:water", -15, 46, -18, 21, 65, 18));
         world.run("tick 70");
@@ -95,6 +97,7 @@ class GadgetJobsTest {
     void webTntSpreadsCobwebsThroughTheAir() {
         World world = new World();
         world.placeAndLight("tnt_web", 3, 0);
+        assertTrue(world.run("player").contains("main hand: 1 minecraft:flint_and_steel {Damage:1}"));
         world.run("tick 80");
         assertTrue(world.count("minecraft:cobweb", -7, 64, -10, 13, 69, 10) > 60);
         assertEquals(0, world.count("minecraft:cobweb", -7, 59, -10, 13, 63, 10));
@@ -120,6 +123,7 @@ class GadgetJobsTest {
         assertTrue(world.run("use 5 64 6 up").contains("[message] Unbound TNT (2)"));
         assertTrue(world.run("tooltip").contains("2 linked TNT"));
         world.run("sneak off", "use 2 63 2 up");
+        assertEquals(0.5F, world.block(2, 64, 2).m_60800_(world.level, new BlockPos(2, 64, 2)));
         world.run("save");
         world.run("use 2 64 2 up");
         assertEquals("minecraft:air", world.id(5, 64, 0));

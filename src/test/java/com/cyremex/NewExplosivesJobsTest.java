@@ -36,6 +36,7 @@ class NewExplosivesJobsTest {
     void tntStraightDownDigsAShaft() {
         World w = new World();
         w.placeAndLight("tnt_straight_down", 3, 0);
+        assertTrue(w.run("player").contains("main hand: 1 minecraft:flint_and_steel {Damage:1}"));
         w.run("tp 30 64 0", "tick 100");
         assertEquals(0, w.count("minecraft:stone", 2, 24, -1, 4, 59, 1));
         assertEquals("minecraft:stone", w.id(3, 23, 0));
@@ -150,6 +151,9 @@ class NewExplosivesJobsTest {
     @Test
     void bouncingBettyLiesInWaitThenHopsAndExplodesWhenSomethingComesNear() {
         World w = new World();
+        // Payload TNT still fusing elsewhere, and one beside the mine that its blast chain-primes.
+        for (int x = 40; x <= 80; x += 10) w.placeAndLight("tnt_thorn_bush", x, 30);
+        w.run("setblock 2 64 -2 tnt_ultra:tnt_thorn_bush");
         toss(w, "bouncing_betty", 0);
         w.run("tp 40 64 0", "tick 30");
         PrimedTnt mine = only(w.level.m_45976_(PrimedTnt.class, new net.minecraft.world.phys.AABB(new BlockPos(2, 64, 0)).m_82400_(3)));
@@ -157,7 +161,7 @@ class NewExplosivesJobsTest {
         w.run("summon minecraft:zombie 4 64 0", "tick 6");
         Zombie zombie = only(w.entities(Zombie.class, 60));
         assertTrue(mine.m_20186_() > 64.5, "hops: " + mine.m_20186_());
-        w.run("tick 16");
+        assertFalse(w.run("tick 16").contains("error"));
         assertTrue(mine.m_213877_());
         assertFalse(zombie.m_6084_());
         assertTrue(w.count("minecraft:air", -3, 58, -5, 7, 63, 5) > 20);
@@ -235,6 +239,9 @@ class NewExplosivesJobsTest {
         assertSame(w.player, zombie.m_5448_());
         w.run("tick 20");
         assertTrue(zombie.m_5448_() instanceof PlayerDecoy);
+        // Clones saved before they expire are not read back.
+        w.run("save", "tick 100");
+        assertTrue(w.entities(PlayerDecoy.class, 60).isEmpty());
     }
 
     @Test

@@ -31,6 +31,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -87,9 +88,9 @@ public final class DecoyDynamiteBehavior {
             double goalDistance = role == RUNNER ? 22.0 : role == DIGGER ? 0.0 : 5.0;
             if (level.m_7967_(clone)) {
                 // Clones live 160 ticks (8 seconds) and first act 10 ticks after spawning.
-                clones.add(new Clone(clone.m_20148_(), player.m_20148_(), level.m_46468_() + 160L, role, outX, outZ,
+                clones.add(new Clone(clone.m_20148_(), player.m_20148_(), level.m_46467_() + 160L, role, outX, outZ,
                         clone.m_20185_() + outX * goalDistance, clone.m_20186_(), clone.m_20189_() + outZ * goalDistance,
-                        level.m_46468_() + 10L));
+                        level.m_46467_() + 10L));
             }
         }
         particles(level, "poof", pos, 55, 1.6, 1.2, 1.6, 0.06);
@@ -136,7 +137,7 @@ public final class DecoyDynamiteBehavior {
         if (clones == null) {
             return;
         }
-        long now = level.m_46468_();
+        long now = level.m_46467_();
         for (Iterator<Clone> iterator = clones.iterator(); iterator.hasNext();) {
             Clone tracked = iterator.next();
             Entity entity = level.m_8791_(tracked.entity);
@@ -280,7 +281,7 @@ public final class DecoyDynamiteBehavior {
                 }
                 // Hostile mobs, and any mob hunting the owner or another player, switch to the
                 // clone.
-                if (mob instanceof Enemy || mob.m_5448_() == owner || mob.m_5448_() instanceof Player) {
+                if (mob instanceof Enemy || owner != null && mob.m_5448_() == owner || mob.m_5448_() instanceof Player) {
                     mob.m_6710_(clone);
                 }
             }
@@ -338,6 +339,17 @@ public final class DecoyDynamiteBehavior {
     public static void unloaded(LevelEvent.Unload event) {
         if (event.getLevel() instanceof ServerLevel level) {
             CLONES.remove(level);
+        }
+    }
+
+    /**
+     * A clone read back from disk (its chunk unloaded or the server stopped) is no longer tracked,
+     * so it is kept out instead of standing in the world for good.
+     */
+    @SubscribeEvent
+    public static void joined(EntityJoinLevelEvent event) {
+        if (event.loadedFromDisk() && event.getEntity().getPersistentData().m_128471_("CyreMexDynamiteClone")) {
+            event.setCanceled(true);
         }
     }
 

@@ -12,6 +12,7 @@ import java.util.WeakHashMap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.SimpleParticleType;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.ServerScoreboard;
 import net.minecraft.server.level.ServerLevel;
@@ -22,6 +23,7 @@ import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Team;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -71,6 +73,17 @@ public final class SmokeCloudBehavior {
         // A hidden flag that was persisted while the entity was away is undone when it rejoins, so
         // no entity stays stuck invisible.
         if (event.getLevel() instanceof ServerLevel level && event.getEntity().getPersistentData().getBoolean(HIDDEN)) restore(level, event.getEntity());
+    }
+
+    @SubscribeEvent public static void cloned(PlayerEvent.Clone event) {
+        // A respawned player is a new entity: the saved original state moves over to it, so restore
+        // still gives back the player's own team and look.
+        CompoundTag from = event.getOriginal().getPersistentData(), to = event.getEntity().getPersistentData();
+        if (from.getBoolean(HIDDEN)) {
+            to.putString(ORIGINAL, from.getString(ORIGINAL));
+            to.putBoolean(ORIGINAL_INVISIBLE, from.getBoolean(ORIGINAL_INVISIBLE));
+            to.putBoolean(HIDDEN, true);
+        }
     }
 
     @SubscribeEvent public static void tick(TickEvent.LevelTickEvent event) {

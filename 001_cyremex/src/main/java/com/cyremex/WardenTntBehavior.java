@@ -63,7 +63,7 @@ public final class WardenTntBehavior {
         // The entry lasts 5 game ticks, long enough for the warden spawned by the explosion to
         // join and match it.
         PENDING.computeIfAbsent(level, ignored -> new ArrayList<>())
-                .add(new Pending(source.m_20183_(), level.m_46468_() + 5));
+                .add(new Pending(source.m_20183_(), level.m_46467_() + 5));
     }
 
     @SubscribeEvent
@@ -92,7 +92,7 @@ public final class WardenTntBehavior {
     @SubscribeEvent
     public static void tick(TickEvent.LevelTickEvent event) {
         if (event.phase != TickEvent.Phase.END || !(event.level instanceof ServerLevel level)) return;
-        long now = level.m_46468_();
+        long now = level.m_46467_();
         List<Pending> pending = PENDING.get(level);
         if (pending != null) {
             // Entries expire strictly after their expiry tick, so an entry is still matched on

@@ -1,6 +1,7 @@
 package com.cyremex;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -107,7 +108,10 @@ public final class ExplosiveGadgetsEnhancements {
     public static void onLevelTick(TickEvent.LevelTickEvent event) {
         // Runs once per server level per tick, after the world has ticked.
         if (event.phase != TickEvent.Phase.END || !(event.level instanceof ServerLevel level)) return;
-        for (Entity entity : level.m_8583_()) {
+        // A copy is walked, since TNT below is discarded and a nuke adds entities while it runs.
+        List<Entity> entities = new ArrayList<>();
+        level.m_8583_().forEach(entities::add);
+        for (Entity entity : entities) {
             if (entity instanceof Chicken chicken && chicken.getPersistentData().m_128471_("CyreMexChicken")) {
                 chicken.m_21557_(false);
                 // A chicken with no target picks a new spot every 80 ticks, up to 4 blocks away on

@@ -51,7 +51,7 @@ public final class RedLinkedLever {
 	static {
 		// The lambdas assign BLOCK and ITEM when the registry fires, so both stay null until then;
 		// ITEM's supplier reads BLOCK and must run after it.
-		BLOCKS.register("red_linked_lever", () -> BLOCK = new LinkedLeverBlock(BlockBehaviour.Properties.m_284310_().m_60911_(.5f).m_60910_()));
+		BLOCKS.register("red_linked_lever", () -> BLOCK = new LinkedLeverBlock(BlockBehaviour.Properties.m_284310_().m_60978_(.5f).m_60910_()));
 		ITEMS.register("red_linked_lever", () -> ITEM = new LinkedLeverItem(BLOCK, new Item.Properties()));
 	}
 

@@ -130,9 +130,14 @@ public final class WebTnt {
             if (stack.m_41720_() instanceof FlintAndSteelItem || stack.m_41720_() instanceof FireChargeItem) {
                 prime(level, pos, player);
                 level.m_7471_(pos, false);
-                // Creative players keep the igniter.
+                // Creative players keep the igniter; flint and steel wears down, a fire charge is
+                // used up.
                 if (!player.m_7500_()) {
-                    stack.m_41774_(1);
+                    if (stack.m_41720_() instanceof FlintAndSteelItem) {
+                        stack.m_41622_(1, player, usedBy -> usedBy.m_21190_(hand));
+                    } else {
+                        stack.m_41774_(1);
+                    }
                 }
                 // Reports success on the client and consume on the server, so the hand swings
                 // once.

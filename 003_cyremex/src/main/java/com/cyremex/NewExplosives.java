@@ -234,7 +234,11 @@ public final class NewExplosives {
                 prime(level, pos, player);
                 level.m_7471_(pos, false);
                 if (!player.m_7500_()) {
-                    stack.m_41774_(1);
+                    if (stack.m_41720_() instanceof FlintAndSteelItem) {
+                        stack.m_41622_(1, player, usedBy -> usedBy.m_21190_(hand));
+                    } else {
+                        stack.m_41774_(1);
+                    }
                 }
                 return InteractionResult.m_19078_(level.f_46443_);
             }
@@ -473,7 +477,7 @@ public final class NewExplosives {
         } else if (type.equals("reverse_time_10m")) {
             // The 12000-tick window equals how long history is kept (see tick), so this undoes
             // everything still recorded within radius 20.
-            restoreRecent(level, pos, 20, level.m_46468_() - 12000L);
+            restoreRecent(level, pos, 20, level.m_46467_() - 12000L);
             level.m_8767_(ParticleTypes.f_123748_, pos.m_123341_() + 0.5D, pos.m_123342_() + 1.0D, pos.m_123343_() + 0.5D, 180, 12.0D, 6.0D, 12.0D, 0.06D);
         } else if (type.equals("bouncing_betty")) {
             // Long fuse; the tick handler springs it when something comes close.
@@ -680,7 +684,7 @@ public final class NewExplosives {
         }
         // Entries are appended with the current game time, so the queue stays ordered by tick.
         // Both the expiry loop and restoreRecent depend on that order.
-        queue.addLast(new DestroyedBlock(pos.m_7949_(), state, level.m_46468_()));
+        queue.addLast(new DestroyedBlock(pos.m_7949_(), state, level.m_46467_()));
     }
 
     /**
@@ -734,7 +738,7 @@ public final class NewExplosives {
         if (event.phase != TickEvent.Phase.END || !(event.level instanceof ServerLevel level)) {
             return;
         }
-        long now = level.m_46468_();
+        long now = level.m_46467_();
         ArrayDeque<DestroyedBlock> queue = HISTORY.get(level);
         if (queue != null) {
             LongOpenHashSet positions = HISTORY_POSITIONS.get(level);
@@ -755,13 +759,13 @@ public final class NewExplosives {
 
         Set<UUID> active = ACTIVE_TNT.get(level);
         if (active != null) {
-            for (Iterator<UUID> iterator = active.iterator(); iterator.hasNext();) {
-                UUID id = iterator.next();
+            // A copy is walked, since a payload's blast can chain-prime TNT that joins the set.
+            for (UUID id : List.copyOf(active)) {
                 Entity entity = level.m_8791_(id);
                 // The lookup fails once the entity is removed or not loaded. Its id is then
                 // forgotten and its payload never fires.
                 if (!(entity instanceof PrimedTnt tnt)) {
-                    iterator.remove();
+                    active.remove(id);
                     continue;
                 }
                 String payload = tnt.getPersistentData().m_128461_("CyreMexNewPayload");
@@ -782,7 +786,7 @@ public final class NewExplosives {
                 if (tnt.m_32100_() > 2) {
                     continue;
                 }
-                iterator.remove();
+                active.remove(id);
                 if (payload.isEmpty()) {
                     continue;
                 }
@@ -826,11 +830,11 @@ public final class NewExplosives {
             }
             JOBS.computeIfAbsent(level, ignored -> new ArrayDeque<>()).add(new RavineJob(pos, dx, dz));
         } else if (payload.equals("reverse_time")) {
-            restoreRecent(level, pos, 72, level.m_46468_() - 1200L);
+            restoreRecent(level, pos, 72, level.m_46467_() - 1200L);
         } else if (payload.equals("reverse_time_3m")) {
-            restoreRecent(level, pos, 112, level.m_46468_() - 3600L);
+            restoreRecent(level, pos, 112, level.m_46467_() - 3600L);
         } else if (payload.equals("reverse_time_5m")) {
-            restoreRecent(level, pos, 144, level.m_46468_() - 6000L);
+            restoreRecent(level, pos, 144, level.m_46467_() - 6000L);
         } else if (payload.equals("sanctuary")) {
             createSanctuary(level, pos);
         } else if (payload.equals("thorn_bush_tnt")) {

@@ -131,7 +131,7 @@ public final class RecipeGuide {
 				Map<String,Integer> counts=new LinkedHashMap<>();Map<String,Character> icons=new HashMap<>();
 				// Shapeless and cooking recipes are listed as counted names; a duplicate
 				// ingredient adds to its count instead of adding a line.
-				for(Ingredient ingredient:ingredients){String name=ingredientName(ingredient);if(!name.isEmpty()){counts.merge(name,1,Integer::sum);icons.put(name,ingredientIcon(ingredient));}}
+				for(Ingredient ingredient:ingredients){String name=ingredientName(ingredient);if(!name.isEmpty()){counts.merge(name,1,Integer::sum);char icon=ingredientIcon(ingredient);if(icon!=0)icons.put(name,icon);}}
 				if(counts.isEmpty())text.append("Smelting / processing recipe\n");else for(var line:counts.entrySet())text.append(icons.getOrDefault(line.getKey(),'•')).append(' ').append(line.getValue()).append(" x ").append(shorten(line.getKey(),18)).append('\n');
 			}
 			// The whole page uses the icon font, so the private-use glyphs show up as pictures.

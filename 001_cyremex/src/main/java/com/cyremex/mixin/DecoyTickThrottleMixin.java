@@ -17,6 +17,6 @@ public abstract class DecoyTickThrottleMixin {
         if (!(event.level instanceof ServerLevel serverLevel)) return;
         // Game time with the low bit set is odd, so the controller proceeds only on even ticks,
         // e.g. 100 runs and 101 is cancelled.
-        if ((serverLevel.m_46468_() & 1L) != 0L) ci.cancel();
+        if ((serverLevel.m_46467_() & 1L) != 0L) ci.cancel();
     }
 }

@@ -16,6 +16,6 @@ public abstract class SmokeCloudTickMixin {
         if (!(event.level instanceof ServerLevel serverLevel)) return;
         // Masking with 3 lets through only times divisible by 4, e.g. 8 runs and 9, 10, 11 are
         // cancelled.
-        if ((serverLevel.m_46468_() & 3L) != 0L) ci.cancel();
+        if ((serverLevel.m_46467_() & 3L) != 0L) ci.cancel();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ServerLevel: the one overworld of the stand-in server. Each tick fires
-// Forge's level tick events around the entity ticks and advances game and day time.
+// Forge's level tick events around the entity ticks and advances game time.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -79,7 +79,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         for (Entity entity : entityList()) if (entity.m_213877_()) forget(entity);
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, this));
         gameTime++;
-        if (gameRules.getBoolean("doDaylightCycle")) dayTime++;
     }
 
     /**
@@ -107,7 +106,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
             forget(old);
             Entity fresh = old.getType().m_20615_(this);
             fresh.load(tag);
-            m_7967_(fresh);
+            add(fresh, true);
             for (int i = 0; i < players.size(); i++) if (seats.get(i) == old) players.get(i).m_7998_(fresh, true);
         });
         return "saved " + data + " saved data, " + blocks.size() + " block entities, " + saved.size() + " entities";

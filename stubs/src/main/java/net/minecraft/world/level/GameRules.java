@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class GameRules {
     public static final String MOB_GRIEFING = "mobGriefing";
-    private final Map<String, Boolean> values = new HashMap<>(Map.of(MOB_GRIEFING, true, "doDaylightCycle", true));
+    private final Map<String, Boolean> values = new HashMap<>(Map.of(MOB_GRIEFING, true));
 
     public boolean getBoolean(String rule) { return values.getOrDefault(rule, false); }
 }

@@ -57,7 +57,6 @@ public abstract class Level implements LevelReader {
     protected final DamageSources damageSources = new DamageSources();
     protected final GameRules gameRules = new GameRules();
     protected long gameTime;
-    protected long dayTime;
 
     protected Level(boolean clientSide, long seed) {
         this.f_46443_ = clientSide;
@@ -68,7 +67,6 @@ public abstract class Level implements LevelReader {
     public RandomSource m_213780_() { return f_46441_; }
     public ResourceKey<Level> m_46472_() { return OVERWORLD; }
     public long m_46467_() { return gameTime; }
-    public long m_46468_() { return dayTime; }
     public long getGameTime() { return m_46467_(); }
     public int m_141937_() { return MIN_Y; }
     public int m_151558_() { return MAX_Y; }
@@ -244,10 +242,13 @@ public abstract class Level implements LevelReader {
     // ---- entities ----
 
     /** Adds an entity unless a join listener cancels it. */
-    public boolean m_7967_(Entity entity) {
+    public boolean m_7967_(Entity entity) { return add(entity, false); }
+
+    /** Adds a new entity, or one read back from disk, unless a join listener cancels it. */
+    protected boolean add(Entity entity, boolean loadedFromDisk) {
         if (entity.m_213877_() || entities.containsKey(entity.m_19879_())) return false;
         entity.setLevel(this);
-        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) return false;
+        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, loadedFromDisk))) return false;
         entities.put(entity.m_19879_(), entity);
         entitiesByUuid.put(entity.m_20148_(), entity);
         return true;

@@ -1,4 +1,5 @@
-// Stand-in for Forge's EntityJoinLevelEvent: an entity is being added; canceling keeps it out.
+// Stand-in for Forge's EntityJoinLevelEvent: an entity is being added, new or read back from disk;
+// canceling keeps it out.
 package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
@@ -6,12 +7,15 @@ import net.minecraft.world.level.Level;
 
 public class EntityJoinLevelEvent extends EntityEvent {
     private final Level level;
+    private final boolean loadedFromDisk;
 
-    public EntityJoinLevelEvent(Entity entity, Level level) {
+    public EntityJoinLevelEvent(Entity entity, Level level, boolean loadedFromDisk) {
         super(entity);
         this.level = level;
+        this.loadedFromDisk = loadedFromDisk;
     }
 
     public Level getLevel() { return level; }
+    public boolean loadedFromDisk() { return loadedFromDisk; }
     @Override public boolean isCancelable() { return true; }
 }

@@ -42,7 +42,6 @@ public abstract class BlockBehaviour {
         public Properties m_60913_(float hardness, float resistance) { this.hardness = hardness; this.resistance = resistance; return this; }
         public Properties m_60918_(SoundType sound) { this.sound = sound; return this; }
         public Properties m_60910_() { hasCollision = false; solid = false; return this; }
-        public Properties m_60911_(float friction) { return this; }
 
         /** Stand-in marks for the vanilla blocks: air, things placing replaces, blocks that are not full. */
         public Properties air() { air = true; replaceable = true; return m_60910_(); }
