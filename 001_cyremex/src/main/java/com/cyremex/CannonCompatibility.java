@@ -38,8 +38,8 @@ public final class CannonCompatibility {
         }
 
         // No block stands at the muzzle: the block primes as the state it was fired as.
-        BlockPos callerPos = BlockPos.m_274561_(origin.f_82479_, origin.f_82480_, origin.f_82481_);
-        tnt.onCaughtFire(state, level, callerPos, null, player);
+        BlockPos muzzle = BlockPos.m_274561_(origin.f_82479_, origin.f_82480_, origin.f_82481_);
+        tnt.onCaughtFire(state, level, muzzle, null, player);
 
         int activated = 0;
         // Search radius 3.5 around the origin; a primed entity spawned farther away is not picked
