@@ -200,20 +200,20 @@ public final class RedLinkedLever {
 			return data;
 		}
 
-		void set(long to, Set<Long> from) {
+		void set(long lever, Set<Long> targets) {
 			// Copies the set so later changes to the caller's set cannot alter saved data.
-			links.put(to, new HashSet<>(from));
+			links.put(lever, new HashSet<>(targets));
 			m_77762_();
 		}
 
-		Set<Long> targets(long to) {
+		Set<Long> targets(long lever) {
 			// Returns a copy so trigger can call remove while iterating.
-			return new HashSet<>(links.getOrDefault(to, Set.of()));
+			return new HashSet<>(links.getOrDefault(lever, Set.of()));
 		}
 
-		void remove(long to) {
+		void remove(long lever) {
 			// Marks dirty only when something was removed, so unknown positions cause no save.
-			if (links.remove(to) != null) m_77762_();
+			if (links.remove(lever) != null) m_77762_();
 		}
 
 		@Override
