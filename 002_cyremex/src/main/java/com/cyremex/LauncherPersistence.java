@@ -41,8 +41,8 @@ public final class LauncherPersistence {
         if (id == null) return;
         // Only these two block ids are handled. The boolean passed on tells mortar from cannon.
         boolean mortar = id.toString().equals("tnt_ultra:mortar_launcher");
-        boolean shooter = id.toString().equals("tnt_ultra:tnt_cannon");
-        if (!mortar && !shooter) return;
+        boolean cannon = id.toString().equals("tnt_ultra:tnt_cannon");
+        if (!mortar && !cannon) return;
         try {
             Object control = ENSURE.invoke(null, world, event.getPos(), mortar);
             // If the returned object is an entity, it is turned to match the placed block's
