@@ -15,19 +15,19 @@ public final class DistantNukeVisual {
 	 * These method handles are cached from the first entity and matrix seen, so all callers are
 	 * assumed to share those classes.
 	 */
-	private static Method state, scale;
+	private static Method getDisplayState, matrixScale;
 
 	public static void scale(Entity entity, Object matrix) {
 		try {
-			if (state == null) {
-				state = entity.getClass().getDeclaredMethod("getDisplayState");
-				state.setAccessible(true);
+			if (getDisplayState == null) {
+				getDisplayState = entity.getClass().getDeclaredMethod("getDisplayState");
+				getDisplayState.setAccessible(true);
 			}
-			BlockState block = (BlockState) state.invoke(entity);
+			BlockState block = (BlockState) getDisplayState.invoke(entity);
 			if (!"tnt_ultra:tnt_nuclear".equals(String.valueOf(ForgeRegistries.BLOCKS.getKey(block.m_60734_())))) return;
-			if (scale == null) scale = matrix.getClass().getMethod("m_85841_", float.class, float.class, float.class);
+			if (matrixScale == null) matrixScale = matrix.getClass().getMethod("m_85841_", float.class, float.class, float.class);
 			// Scales uniformly by 3.5 on all three axes.
-			scale.invoke(matrix, 3.5f, 3.5f, 3.5f);
+			matrixScale.invoke(matrix, 3.5f, 3.5f, 3.5f);
 		} catch (ReflectiveOperationException ignored) {
 		}
 	}
