@@ -454,7 +454,7 @@ public final class CyreMexMod {
         processBlackHoles(level);
         // Counts only the queues that have pending work in this level, so an idle queue does not
         // take a share of the block budget.
-        int activeBlockCaches = (hasJobs(CRATER_JOBS, level) ? 1 : 0)
+        int activeBlockQueues = (hasJobs(CRATER_JOBS, level) ? 1 : 0)
                 + (hasJobs(TREE_REMOVAL_JOBS, level) ? 1 : 0)
                 + (hasJobs(MINING_JOBS, level) ? 1 : 0)
                 + (hasJobs(SPONGE_JOBS, level) ? 1 : 0)
@@ -466,8 +466,8 @@ public final class CyreMexMod {
         // work, with a floor of 8 each. For example, 1 active queue gets 96, 3 get 32 each, and 20
         // would still get 8 each, so the total can go above 96 when many queues are busy. With no
         // active queues the budget is 0 and none of the guarded calls below run.
-        int blockBudget = activeBlockCaches == 0 ? 0
-                : Math.max(8, 96 / activeBlockCaches);
+        int blockBudget = activeBlockQueues == 0 ? 0
+                : Math.max(8, 96 / activeBlockQueues);
         if (hasJobs(CRATER_JOBS, level)) {
             processCraters(level, blockBudget);
         }
@@ -1572,9 +1572,9 @@ public final class CyreMexMod {
                 // Taking the square root of a uniform value spreads points evenly over the ring
                 // area instead of bunching them near the center; distance always lies between 6
                 // and searchRadius.
-                double density = 6 + Math.sqrt(level.f_46441_.m_188500_()) * (searchRadius - 6);
-                int x = center.m_123341_() + (int) Math.round(Math.cos(angle) * density);
-                int z = center.m_123343_() + (int) Math.round(Math.sin(angle) * density);
+                double distance = 6 + Math.sqrt(level.f_46441_.m_188500_()) * (searchRadius - 6);
+                int x = center.m_123341_() + (int) Math.round(Math.cos(angle) * distance);
+                int z = center.m_123343_() + (int) Math.round(Math.sin(angle) * distance);
                 BlockPos firstDensity = new BlockPos(x, center.m_123342_(), z);
                 if (!level.m_46805_(firstDensity)) continue;
                 int y = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
@@ -3237,15 +3237,15 @@ public final class CyreMexMod {
                             SoundSource.BLOCKS, 1.0F, 0.75F);
                 }
             } else {
-                boolean fire = this.m_7846_().m_150930_(NAPALM.get()) || this.m_7846_().m_150930_(NAPALM_SHELL.get());
-                boolean fireExplosive = this.m_7846_().m_150930_(MOLOTOV.get()) || fire;
+                boolean napalm = this.m_7846_().m_150930_(NAPALM.get()) || this.m_7846_().m_150930_(NAPALM_SHELL.get());
+                boolean fireExplosive = this.m_7846_().m_150930_(MOLOTOV.get()) || napalm;
                 // Fire items explode with power 0 here and use igniteImpact instead. A mortar
                 // shell has power 7.5, or 4 if its persistent data marks it as an airstrike shell;
                 // everything else has power 6.
                 float power = fireExplosive ? 0.0F
                         : this.m_7846_().m_150930_(MORTAR_SHELL.get())
                         ? this.getPersistentData().m_128471_("CyreMexAirstrikeShell") ? 4.0F : 7.5F : 6.0F;
-                if (fireExplosive) igniteImpact((ServerLevel) this.m_9236_(), this.m_20183_(), fire);
+                if (fireExplosive) igniteImpact((ServerLevel) this.m_9236_(), this.m_20183_(), napalm);
                 else this.m_9236_().m_254849_(this, this.m_20185_(), this.m_20186_(), this.m_20189_(),
                         power, Level.ExplosionInteraction.TNT);
                 this.m_146870_();
