@@ -1417,8 +1417,7 @@ public final class CyreMexMod {
                 if (ox * ox + oz * oz > radius * radius) continue;
                 int x = center.m_123341_() + ox;
                 int z = center.m_123343_() + oz;
-                BlockPos firstDensity = new BlockPos(x, center.m_123342_(), z);
-                if (!level.m_46805_(firstDensity)) continue;
+                if (!level.m_46805_(new BlockPos(x, center.m_123342_(), z))) continue;
                 int top = level.m_6924_(Heightmap.Types.MOTION_BLOCKING, x, z);
                 // Looks from one above the surface down six blocks and keeps only the highest
                 // matching target per column.
@@ -1575,8 +1574,7 @@ public final class CyreMexMod {
                 double distance = 6 + Math.sqrt(level.f_46441_.m_188500_()) * (searchRadius - 6);
                 int x = center.m_123341_() + (int) Math.round(Math.cos(angle) * distance);
                 int z = center.m_123343_() + (int) Math.round(Math.sin(angle) * distance);
-                BlockPos firstDensity = new BlockPos(x, center.m_123342_(), z);
-                if (!level.m_46805_(firstDensity)) continue;
+                if (!level.m_46805_(new BlockPos(x, center.m_123342_(), z))) continue;
                 int y = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
                 BlockPos origin = new BlockPos(x, y, z);
                 BlockState soil = level.m_8055_(origin.m_7495_());
@@ -1646,8 +1644,7 @@ public final class CyreMexMod {
                 for (int dz = -1; dz <= 1; dz++) {
                     int sampleX = x + dx;
                     int sampleZ = z + dz;
-                    BlockPos firstDensity = new BlockPos(sampleX, center.m_123342_(), sampleZ);
-                    if (!level.m_46805_(firstDensity)) continue;
+                    if (!level.m_46805_(new BlockPos(sampleX, center.m_123342_(), sampleZ))) continue;
                     // Minus one reads the block just below the heightmap surface, where a log
                     // would sit when leaves are ignored.
                     int y = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, sampleX, sampleZ) - 1;
