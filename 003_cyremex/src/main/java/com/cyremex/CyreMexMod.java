@@ -1778,7 +1778,7 @@ public final class CyreMexMod {
             }
         }
 
-        void triggerRemote(Level level, BlockPos pos, LivingEntity igniter) {
+        void ignite(Level level, BlockPos pos, LivingEntity igniter) {
             prime(level, pos, igniter);
             // The block is removed after the entity is primed. This keeps its state available to
             // the prime step, which copies it as the entity's display state.
@@ -1791,14 +1791,14 @@ public final class CyreMexMod {
             // the position is powered. It matches vanilla TNT lighting when placed onto a live
             // redstone signal.
             if (!oldState.m_60713_(state.m_60734_()) && level.m_276867_(pos)) {
-                triggerRemote(level, pos, null);
+                ignite(level, pos, null);
             }
         }
 
         @Override
         public void m_6861_(BlockState state, Level level, BlockPos pos, Block neighbor, BlockPos neighborPos, boolean movedByPiston) {
             if (level.m_276867_(pos)) {
-                triggerRemote(level, pos, null);
+                ignite(level, pos, null);
             }
         }
 
@@ -1835,7 +1835,7 @@ public final class CyreMexMod {
                 return detonator.link(stack, player, level, pos);
             }
             if (stack.m_41720_() instanceof FlintAndSteelItem || stack.m_41720_() instanceof FireChargeItem) {
-                triggerRemote(level, pos, player);
+                ignite(level, pos, player);
                 if (!player.m_7500_()) {
                     if (stack.m_41720_() instanceof FlintAndSteelItem) {
                         stack.m_41622_(1, player, usedBy -> usedBy.m_21190_(hand));
@@ -1855,7 +1855,7 @@ public final class CyreMexMod {
             // Nitro goes off when any living entity walks onto it. Items and other non-living
             // entities fall through to the default behaviour.
             if (mode == ChargeMode.NITRO && entity instanceof LivingEntity living) {
-                triggerRemote(level, pos, living);
+                ignite(level, pos, living);
             } else {
                 super.m_141947_(level, pos, state, entity);
             }
@@ -1864,7 +1864,7 @@ public final class CyreMexMod {
         @Override
         public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {
             if (mode == ChargeMode.NITRO && entity instanceof LivingEntity living) {
-                triggerRemote(level, pos, living);
+                ignite(level, pos, living);
             } else {
                 super.m_7892_(state, level, pos, entity);
             }
@@ -1879,7 +1879,7 @@ public final class CyreMexMod {
 
         @Override
         public void onCaughtFire(BlockState state, Level level, BlockPos pos, Direction face, LivingEntity igniter) {
-            triggerRemote(level, pos, igniter);
+            ignite(level, pos, igniter);
         }
     }
 
