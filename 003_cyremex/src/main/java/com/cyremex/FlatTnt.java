@@ -125,10 +125,10 @@ public final class FlatTnt {
         }
 
         @Override
-        public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
+        public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean moved) {
             // The block is removed right after priming so the same position cannot prime a second
             // time.
-            if (!newState.m_60713_(this) && level.m_276867_(pos)) {
+            if (!oldState.m_60713_(this) && level.m_276867_(pos)) {
                 this.prime(level, pos, null);
                 level.m_7471_(pos, false);
             }

@@ -205,10 +205,10 @@ public final class NewExplosives {
         }
 
         @Override
-        public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean isMoving) {
-            // Primes only when the block is being replaced by a different block, not on a state
+        public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean isMoving) {
+            // Primes only when the block is newly placed over a different block, not on a state
             // change of itself.
-            if (!newState.m_60713_(this) && level.m_276867_(pos)) {
+            if (!oldState.m_60713_(this) && level.m_276867_(pos)) {
                 prime(level, pos, null);
                 level.m_7471_(pos, false);
             }
