@@ -23,7 +23,6 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.api.distmarker.Dist;
@@ -47,13 +46,13 @@ public final class CyreMexClient {
     @SubscribeEvent
     public static void registerRenderers(
             EntityRenderersEvent.RegisterRenderers event) {
-        event.registerEntityRenderer((EntityType) CyreMexMod.CHARGED_TNT.get(),
+        event.registerEntityRenderer(CyreMexMod.CHARGED_TNT.get(),
                 ChargedTntRenderer::new);
-        event.registerEntityRenderer((EntityType) CyreMexMod.THROWN_EXPLOSIVE.get(),
+        event.registerEntityRenderer(CyreMexMod.THROWN_EXPLOSIVE.get(),
                 ThrownItemRenderer::new);
-        event.registerEntityRenderer((EntityType) CyreMexMod.LAUNCHER_CONTROL.get(),
+        event.registerEntityRenderer(CyreMexMod.LAUNCHER_CONTROL.get(),
                 LauncherControlRenderer::new);
-        event.registerEntityRenderer((EntityType) CyreMexMod.SCRAGBIRD.get(),
+        event.registerEntityRenderer(CyreMexMod.SCRAGBIRD.get(),
                 ScragbirdRenderer::new);
     }
 

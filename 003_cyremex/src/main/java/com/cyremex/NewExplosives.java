@@ -251,7 +251,7 @@ public final class NewExplosives {
 
         RavineTntBlock(String payload, BlockBehaviour.Properties properties) {
             super(payload, properties);
-            m_49959_((BlockState) m_49966_().m_61124_(FACING, Direction.NORTH));
+            m_49959_(m_49966_().m_61124_(FACING, Direction.NORTH));
         }
 
         @Override
@@ -262,7 +262,7 @@ public final class NewExplosives {
 
         @Override
         public BlockState m_5573_(BlockPlaceContext context) {
-            return (BlockState) m_49966_().m_61124_(FACING, context.m_8125_());
+            return m_49966_().m_61124_(FACING, context.m_8125_());
         }
 
         // The ravine runs along the facing the block was placed with.
@@ -405,7 +405,7 @@ public final class NewExplosives {
             }
             level.m_8767_(ParticleTypes.f_123755_, pos.m_123341_() + 0.5D, pos.m_123342_() + 1.0D, pos.m_123343_() + 0.5D, 180, 7.0D, 4.0D, 7.0D, 0.03D);
         } else if (type.equals("thorn_bush")) {
-            BlockState thorns = (BlockState) block("sweet_berry_bush").m_49966_().m_61124_(SweetBerryBushBlock.f_57244_, 3);
+            BlockState thorns = block("sweet_berry_bush").m_49966_().m_61124_(SweetBerryBushBlock.f_57244_, 3);
             for (int x = -5; x <= 5; x++) {
                 for (int z = -5; z <= 5; z++) {
                     // Roughly two thirds of the cells in the radius-5 disc are tried.
@@ -547,7 +547,7 @@ public final class NewExplosives {
     }
 
     private static void plantThorns(ServerLevel level, BlockPos center, int radius) {
-        BlockState thorns = (BlockState) block("sweet_berry_bush").m_49966_().m_61124_(SweetBerryBushBlock.f_57244_, 3);
+        BlockState thorns = block("sweet_berry_bush").m_49966_().m_61124_(SweetBerryBushBlock.f_57244_, 3);
         for (int x = -radius; x <= radius; x++) {
             for (int z = -radius; z <= radius; z++) {
                 // About three in four cells of the disc are tried. Unlike the dynamite version,
