@@ -85,8 +85,7 @@ public final class RecipeGuide {
 			// their old pages.
 			CompoundTag tag=stack.m_41784_();if(tag.m_128451_("CyreMexGuideVersion")==3&&tag.m_128425_("pages",9))return;
 			List<GuideRecipe> recipes=new ArrayList<>();
-			for(var holder:level.m_7465_().m_44051_()){
-				Recipe<?> recipe=holder;
+			for(Recipe<?> recipe:level.m_7465_().m_44051_()){
 				// Only recipes whose id is in the tnt_ultra namespace are shown; empty outputs and
 				// the two shell items are left out.
 				if(!recipe.m_6423_().m_135827_().equals("tnt_ultra"))continue;

@@ -32,7 +32,7 @@ public final class RecipeVisibility{
 		// flag.
 		boolean visible=player.m_150109_().m_36063_(new ItemStack(gunpowder));boolean remembered=player.getPersistentData().m_128471_(KEY);if(player.getPersistentData().m_128471_(INIT_KEY)&&visible==remembered)return;
 		List<Recipe<?>> recipes=new ArrayList<>();
-		for(var holder:player.m_9236_().m_7465_().m_44051_()){Recipe<?> recipe=holder;if(recipe.m_6423_().m_135827_().equals("tnt_ultra"))recipes.add(recipe);}
+		for(Recipe<?> recipe:player.m_9236_().m_7465_().m_44051_()){if(recipe.m_6423_().m_135827_().equals("tnt_ultra"))recipes.add(recipe);}
 		// Awards or removes every tnt_ultra recipe at once in the recipe book.
 		if(visible)player.m_7281_(recipes);else player.m_7279_(recipes);
 		// Both flags persist with the player, so the next check only acts on a change.
