@@ -316,12 +316,12 @@ public final class CyreMexClient {
                     Mth.m_14031_(ageInTicks * 0.12F) * 0.06F;
             // On the ground the wings rest at their base roll. In the air they flap with ±0.8 rad.
             // The right wing uses 0.88 times the flap so the two sides stay slightly asymmetric.
-            float airborne = entity.m_20096_() ? 0.0F :
+            float flap = entity.m_20096_() ? 0.0F :
                     Mth.m_14031_(ageInTicks * 1.8F) * 0.8F;
             // The base values -0.18 and 0.28 match the roll set in createBodyLayer, so the rest
             // pose doesn't jump on the first frame.
-            this.leftWing.f_104205_ = -0.18F - airborne;
-            this.rightWing.f_104205_ = 0.28F + airborne * 0.88F;
+            this.leftWing.f_104205_ = -0.18F - flap;
+            this.rightWing.f_104205_ = 0.28F + flap * 0.88F;
 
             // The right leg's phase is shifted by π so the legs swing opposite each other.
             // limbAmount is zero when standing, which stops the swing.
@@ -379,7 +379,7 @@ public final class CyreMexClient {
                 float swell = 1.0F - remaining / 10.0F;
                 swell = Math.max(0.0F, Math.min(1.0F, swell));
                 // Squaring twice gives swell to the fourth power, so growth is slow at first and
-                // quick at the end. From the example, 0.55 becomes about 0.092, and the scale is
+                // quick at the end. For example, 0.55 becomes about 0.092, and the scale is
                 // about 1.03.
                 swell *= swell;
                 swell *= swell;

@@ -202,7 +202,7 @@ public final class GadgetTnts {
         void tick(ServerLevel level) {
             age++;
             // Every second, steer towards the nearest living non-player target
-            if (age % 20 == 0) { var high = level.m_45976_(LivingEntity.class, new AABB(pos,pos).m_82400_(14)).stream().filter(e -> e != owner && !(e instanceof Player) && e.m_6084_()).min(Comparator.comparingDouble(e -> e.m_20238_(pos))).orElse(null); if (high != null) { Vec3 side = high.m_20182_().m_82546_(pos); if (side.m_82556_() > 1.0e-2) vel = vel.m_82490_(.65).m_82549_(side.m_82541_().m_82490_(.055)); } }
+            if (age % 20 == 0) { var nearest = level.m_45976_(LivingEntity.class, new AABB(pos,pos).m_82400_(14)).stream().filter(e -> e != owner && !(e instanceof Player) && e.m_6084_()).min(Comparator.comparingDouble(e -> e.m_20238_(pos))).orElse(null); if (nearest != null) { Vec3 toTarget = nearest.m_20182_().m_82546_(pos); if (toTarget.m_82556_() > 1.0e-2) vel = vel.m_82490_(.65).m_82549_(toTarget.m_82541_().m_82490_(.055)); } }
             pos = pos.m_82549_(vel);
             // New entities are gathered only on even ticks. The caught set only grows here;
             // entities leave it only when they stop being alive.

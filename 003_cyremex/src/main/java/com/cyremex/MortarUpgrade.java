@@ -191,11 +191,11 @@ public final class MortarUpgrade {
             }
             Vec3 base = aim(level, entity.m_20183_(), player);
             // Horizontal unit vector perpendicular to the aim, used to fan out the volley
-            double side = Math.sqrt(base.f_82479_ * base.f_82479_ + base.f_82481_ * base.f_82481_);
+            double flat = Math.sqrt(base.f_82479_ * base.f_82479_ + base.f_82481_ * base.f_82481_);
             // When the aim is nearly vertical, the fan falls back to the X axis so the division by
-            // side is never done.
-            double sx = side < 0.001 ? 1.0 : -base.f_82481_ / side;
-            double sz = side < 0.001 ? 0.0 : base.f_82479_ / side;
+            // flat is never done.
+            double sx = flat < 0.001 ? 1.0 : -base.f_82481_ / flat;
+            double sz = flat < 0.001 ? 0.0 : base.f_82479_ / flat;
             String payload = payload(live);
             String itemId = itemId(live);
             ItemStack oneCopy = live.m_41777_();
@@ -349,8 +349,8 @@ public final class MortarUpgrade {
             Object value = state.m_61143_(property);
             if (property.m_61708_().equals("facing") && value instanceof Direction dir) {
                 facing = dir;
-            } else if (property.m_61708_().equals("elevation") && value instanceof Integer value2) {
-                elevation = value2;
+            } else if (property.m_61708_().equals("elevation") && value instanceof Integer elevationValue) {
+                elevation = elevationValue;
             }
         }
         double range = 1.55;

@@ -436,8 +436,8 @@ public final class NewExplosives {
             for (int offset = -3; offset <= 3; offset++) {
                 // Alternates 0 and 1 with offset: -3 gives 0, -2 gives 1, -1 gives 0, and so on.
                 // This shifts every other column one block sideways.
-                int width = (offset + 3) & 1;
-                BlockPos base = pos.m_7918_(northSouth ? offset : width, -1, northSouth ? width : offset);
+                int stagger = (offset + 3) & 1;
+                BlockPos base = pos.m_7918_(northSouth ? offset : stagger, -1, northSouth ? stagger : offset);
                 level.m_7731_(base, sand.m_49966_(), 3);
                 for (int height = 1; height <= 3; height++) {
                     level.m_7731_(base.m_7918_(0, height, 0), cactus.m_49966_(), 3);
