@@ -103,7 +103,7 @@ class RecipeJobsTest {
         }
         // keys written out whole in the code: messages, the tab title, the link counts
         Pattern literal = Pattern.compile("\"((?:message|item_group|block|item)\\.tnt_ultra\\.[a-z0-9_.]*[a-z0-9_])\"");
-        try (Stream<Path> files = Stream.of(".", "003_cyremex").flatMap(RecipeJobsTest::javaFiles)) {
+        try (Stream<Path> files = javaFiles(".")) {
             for (Path file : files.toList()) for (Matcher m = literal.matcher(Files.readString(file)); m.find(); ) check(m.group(1), raw);
         }
         assertTrue(raw.isEmpty(), "no English for " + raw);
