@@ -113,8 +113,8 @@ class RecipeJobsTest {
 
     private static boolean mine(ResourceLocation id) { return id.m_135827_().equals("tnt_ultra"); }
 
-    private static Stream<Path> javaFiles(String part) {
-        try { return Files.walk(Path.of(part, "src/main/java")).filter(path -> path.toString().endsWith(".java")).toList().stream(); }
+    private static Stream<Path> javaFiles(String root) {
+        try { return Files.walk(Path.of(root, "src/main/java")).filter(path -> path.toString().endsWith(".java")).toList().stream(); }
         catch (IOException failure) { throw new IllegalStateException(failure); }
     }
 
