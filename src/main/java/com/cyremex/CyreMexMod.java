@@ -535,6 +535,20 @@ public final class CyreMexMod {
      * must not carry the PROTECTED_FROM_CARVING tag. When preserveOres is set, blocks tagged as
      * Forge ores are kept as well.
      */
+    /**
+     * Spends the igniter that lit one of the mod's TNT blocks: flint and steel wears down, a fire
+     * charge is used up; creative players keep theirs.
+     */
+    static void spendIgniter(ItemStack stack, Player player, InteractionHand hand) {
+        if (!player.m_7500_()) {
+            if (stack.m_41720_() instanceof FlintAndSteelItem) {
+                stack.m_41622_(1, player, usedBy -> usedBy.m_21190_(hand));
+            } else {
+                stack.m_41774_(1);
+            }
+        }
+    }
+
     private static boolean canCarve(ServerLevel level, BlockPos pos, BlockState state,
             boolean preserveOres) {
         return !state.m_60795_() && state.m_60800_(level, pos) >= 0.0F
@@ -1836,13 +1850,7 @@ public final class CyreMexMod {
             }
             if (stack.m_41720_() instanceof FlintAndSteelItem || stack.m_41720_() instanceof FireChargeItem) {
                 ignite(level, pos, player);
-                if (!player.m_7500_()) {
-                    if (stack.m_41720_() instanceof FlintAndSteelItem) {
-                        stack.m_41622_(1, player, usedBy -> usedBy.m_21190_(hand));
-                    } else {
-                        stack.m_41774_(1);
-                    }
-                }
+                spendIgniter(stack, player, hand);
                 // Returns success on the client and consume on the server. Durability or a fire
                 // charge is only used up when the player is not in creative mode.
                 return InteractionResult.m_19078_(level.f_46443_);

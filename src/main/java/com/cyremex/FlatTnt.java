@@ -153,13 +153,7 @@ public final class FlatTnt {
             if (stack.m_41720_() instanceof FlintAndSteelItem || stack.m_41720_() instanceof FireChargeItem) {
                 this.prime(level, pos, player);
                 level.m_7471_(pos, false);
-                if (!player.m_7500_()) {
-                    if (stack.m_41720_() instanceof FlintAndSteelItem) {
-                        stack.m_41622_(1, player, usedBy -> usedBy.m_21190_(hand));
-                    } else {
-                        stack.m_41774_(1);
-                    }
-                }
+                CyreMexMod.spendIgniter(stack, player, hand);
                 // The flint-and-steel or fire-charge path primes and removes the block itself;
                 // every other item falls back to the parent behaviour.
                 return InteractionResult.m_19078_(level.f_46443_);

@@ -233,13 +233,7 @@ public final class NewExplosives {
             if (stack.m_41720_() instanceof FlintAndSteelItem || stack.m_41720_() instanceof FireChargeItem) {
                 prime(level, pos, player);
                 level.m_7471_(pos, false);
-                if (!player.m_7500_()) {
-                    if (stack.m_41720_() instanceof FlintAndSteelItem) {
-                        stack.m_41622_(1, player, usedBy -> usedBy.m_21190_(hand));
-                    } else {
-                        stack.m_41774_(1);
-                    }
-                }
+                CyreMexMod.spendIgniter(stack, player, hand);
                 return InteractionResult.m_19078_(level.f_46443_);
             }
             return super.m_6227_(state, level, pos, player, hand, result);

@@ -132,13 +132,7 @@ public final class WebTnt {
                 level.m_7471_(pos, false);
                 // Creative players keep the igniter; flint and steel wears down, a fire charge is
                 // used up.
-                if (!player.m_7500_()) {
-                    if (stack.m_41720_() instanceof FlintAndSteelItem) {
-                        stack.m_41622_(1, player, usedBy -> usedBy.m_21190_(hand));
-                    } else {
-                        stack.m_41774_(1);
-                    }
-                }
+                CyreMexMod.spendIgniter(stack, player, hand);
                 // Reports success on the client and consume on the server, so the hand swings
                 // once.
                 return InteractionResult.m_19078_(level.f_46443_);
